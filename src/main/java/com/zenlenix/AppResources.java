@@ -1,12 +1,12 @@
 package com.zenlenix;
 
 /**
- * Integer string-resource IDs, listed by name under StringRes. Fields are sorted by name, not by
+ * Integer string-resource IDs, listed by name under string. Fields are sorted by name, not by
  * value, and no two share a value; keep both true when adding entries.
  */
 public final class AppResources {
 
-    public static final class StringRes {
+    public static final class string {
 
         /**
          * OS and the other fields declared without a value are blank finals, assigned in the
@@ -187,7 +187,7 @@ public final class AppResources {
         public static final int yes = 2131099842;
 
         static {
-            // Each blank final in StringRes has to be assigned exactly once here, or the class
+            // Each blank final in string has to be assigned exactly once here, or the class
             // does not compile. A value changed here reaches callers without recompiling them. A
             // change to an initialized field only reaches code compiled afterwards.
             OS = 2131099687;

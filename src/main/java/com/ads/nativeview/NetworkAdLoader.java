@@ -368,11 +368,11 @@ class NetworkAdLoader {
             // The icon is loaded only when hasIcon() is true; the cover image is loaded whenever
             // its URL is non-empty.
             if(adConfig.hasIcon() && !TextUtils.isEmpty(ad.g().a())){
-                Glide.b(context.getApplicationContext()).a(ad.g().a()).d().a(viewBinder.getIconView());
+                Glide.with(context.getApplicationContext()).load(ad.g().a()).centerCrop().into(viewBinder.getIconView());
             }
 
             if(!TextUtils.isEmpty(ad.f().a())){
-                Glide.b(context.getApplicationContext()).a(ad.f().a()).d().a(viewBinder.getCoverImage());
+                Glide.with(context.getApplicationContext()).load(ad.f().a()).centerCrop().into(viewBinder.getCoverImage());
             }
 
             AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);

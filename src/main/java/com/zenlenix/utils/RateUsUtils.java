@@ -21,9 +21,9 @@ public class RateUsUtils {
                 return flag;
             }
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-            dialog.b(AppResources.string.rate_us_tip);
-            dialog.b(AppResources.string.no_thanks, null);
-            dialog.a(AppResources.string.five_stars, new DialogInterface.OnClickListener() {
+            dialog.setMessage(AppResources.string.rate_us_tip);
+            dialog.setNegativeButton(AppResources.string.no_thanks, null);
+            dialog.setPositiveButton(AppResources.string.five_stars, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MarketUtils.getInstance().openMarket(context, context.getPackageName());
@@ -32,7 +32,7 @@ public class RateUsUtils {
                     markRated(context);
                 }
             });
-            dialog.c();
+            dialog.show();
             flag = true;
             // Raised after each show. With the limit of two, both the 5th and 10th runs can show
             // it.

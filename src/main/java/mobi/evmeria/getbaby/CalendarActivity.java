@@ -128,7 +128,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         super.onResume();
         // Ad state follows the activity: resumed and refreshed here, paused in onPause.
         AdManager.getInstance(this).resume();
-        AdManager.getInstance(this).refresh();
+        AdManager.getInstance(this).loadNativeAd();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
 
     private void refreshAd() {
         if (adLayout != null) {
-            AdManager.getInstance(this).showBanner(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
         }
     }
 
@@ -224,7 +224,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                 final View dialogLayout = LayoutInflater.from(this).inflate(R.layout.date_picker, null);
                 final DatePicker datePicker = (DatePicker) dialogLayout.findViewById(R.id.date_pick);
                 datePicker.init(year, month, cal.get(Calendar.DAY_OF_MONTH), null);
-                DatePickerUtils.applyDrawable(this, datePicker, getResources().getDrawable(R.color.actionbar_backg_color));
+                DatePickerUtils.setDivider(this, datePicker, getResources().getDrawable(R.color.actionbar_backg_color));
                 dialog.setView(dialogLayout);
                 dialog.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
                     @Override
@@ -417,11 +417,11 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
      */
     private void showCellNote(Cell cell) {
         selectedCell = cell;
-        boolean hasNote = !cell.getNote().getText().trim().equals("");
+        boolean hasNote = !cell.getNote().getNote().trim().equals("");
         if (hasNote) {
             legendLayout.setVisibility(View.GONE);
             noteLayout.setVisibility(View.VISIBLE);
-            noteText.setText(cell.getNote().getText());
+            noteText.setText(cell.getNote().getNote());
             addNoteButton.setVisibility(View.GONE);
             // The banner is removed while a note is shown.
             adLayout.removeAllViews();
@@ -462,8 +462,6 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         }
         buildCalendar(selectedTime);
         titleView.setText(DateFormatUtils.getInstance().formatYearMonth(this, locale, selectedTime, CycleUtils.getSetting(CalendarActivity.this).getDateFormat()));
-
-        onCalendarChanged();
 
     }
 
@@ -733,7 +731,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
      */
     private void addPeriodStart(Cell cell) {
         BloodRecord item = new BloodRecord();
-        item.setStartTime(cell.getTime());
+        item.setStartDate(cell.getTime());
         CycleUtils.getSetting(CalendarActivity.this).getPeriods().add(item);
         DbUtils.getInstance().updateUserSetting(this, CycleUtils.getSetting(this));
         buildCalendar(selectedTime);
@@ -746,7 +744,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         // no match, the settings are still saved and the grid redrawn.
         for (int j = 0; j < CycleUtils.getSetting(CalendarActivity.this).getPeriods().size(); j++) {
             BloodRecord record = (BloodRecord) CycleUtils.getSetting(CalendarActivity.this).getPeriods().get(j);
-            if (cell.getTime() == record.getStartTime()) {
+            if (cell.getTime() == record.getStartDate()) {
                 CycleUtils.getSetting(CalendarActivity.this).getPeriods().remove(j);
                 break;
             }
@@ -763,9 +761,9 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         //新的结束日期
         long endTime = cell.getTime();
         //设定经期天数
-        int len = CycleUtils.daysBetween(endTime, record.getStartTime()) + 1;
+        int len = CycleUtils.daysBetween(endTime, record.getStartDate()) + 1;
         // The record is changed in place, and then the whole settings object is saved.
-        record.setPeriodLength(len);
+        record.setBloodDays(len);
 
         DbUtils.getInstance().updateUserSetting(this, CycleUtils.getSetting(this));
         buildCalendar(selectedTime);

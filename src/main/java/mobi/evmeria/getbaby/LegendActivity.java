@@ -61,7 +61,7 @@ public class LegendActivity extends ParentActivity {
     private void refreshAd() {
         // adLayout is null when the layout has no ad_layout view, and then no ad is shown.
         if (adLayout != null) {
-            AdManager.getInstance(this).showAd(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
         }
     }
 

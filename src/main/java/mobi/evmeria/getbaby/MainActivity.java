@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zenlenix.utils.AppUtils;
 import com.zenlenix.utils.DateFormatUtils;
 import com.zenlenix.utils.RateUsUtils;
-import com.common.lib.config.ConfigLoader;
+import com.ads.nativeview.remote.AdConfigFetcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         // A restored backup counts as existing data, so the first-run period dialog is skipped.
         // The dialog appears only when nothing was restored and the setting holds no records.
         if (!restoreLatestBackup()) {
-            if (CycleUtils.getSetting(this).getRecords().size() == 0) {
+            if (CycleUtils.getSetting(this).getPeriods().size() == 0) {
                 // Assigned here because the dialog needs a calculator before onResume creates one.
                 calculator = new PeriodCalculator(this);
                 PeriodDialog periodDialog = new PeriodDialog();
@@ -85,7 +85,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
             }
         }
 
-        ConfigLoader.getInstance().fetchConfig(this, "http://config.example/config/baby.php");
+        AdConfigFetcher.getInstance().fetchConfig(this, "http://config.example/config/baby.php");
 
         AdManager.getInstance(this).loadBannerAd();
     }
@@ -166,7 +166,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         if (dateMillis == 0) {
             sb.append(getString(R.string.unknown));
         } else {
-            sb.append(DateFormatUtils.getInstance().formatMonthDay(this, currentLocale, dateMillis, CycleUtils.getSetting(this).getDateFormat()));
+            sb.append(DateFormatUtils.getInstance().formatMonthDay(this, locale, dateMillis, CycleUtils.getSetting(this).getDateFormat()));
             sb.append(" (");
             // Exact equality, so both values are expected to be day starts from the same clock.
             if (dateMillis - todayMillis == 0) {
@@ -256,7 +256,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         // get(0) is treated as the newest file. Its outcome is not checked: true only means a
         // restore was started.
         if (!DbUtils.getInstance().hasRecord(this)) {
-            if (CycleUtils.getSetting(this).getRecords().size() == 0) {
+            if (CycleUtils.getSetting(this).getPeriods().size() == 0) {
                 BackupFileReader backupFileReader = new BackupFileReader(this);
                 ArrayList<BackupFile> backupFiles = backupFileReader.listBackups(false);
                 if (backupFiles.size() != 0) {

@@ -18,14 +18,14 @@ public class ParentActivity extends AppCompatActivity {
      * Static, so every screen shares the locale set by the most recently created one. MainActivity
      * formats dates with it.
      */
-    public static Locale currentLocale;
+    public static Locale locale;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs inside super.onCreate of each subclass, before the subclass calls setContentView,
         // so the layout and strings resolve in the chosen language.
-        currentLocale = LocaleUtils.setLanguage(this, CycleUtils.getSetting(this).getLanguage());
+        locale = LocaleUtils.setLanguage(this, CycleUtils.getSetting(this).getLanguageIndex());
     }
 
     @Override

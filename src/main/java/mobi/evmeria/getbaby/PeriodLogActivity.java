@@ -116,7 +116,7 @@ public class PeriodLogActivity extends ParentActivity implements View.OnClickLis
 
     private void refreshAd() {
         if (adLayout != null) {
-            AdManager.getInstance(this).showAd(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
         }
     }
 

@@ -101,7 +101,7 @@ public class SettingActivity extends ParentActivity {
 
     private void showBanner() {
         if (adLayout != null) {
-            AdManager.getInstance(this).showBanner(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
         }
     }
 

@@ -3,7 +3,7 @@ package com.ads.nativeview.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class ConfigCache {
                 JSONArray array = new JSONArray(json.optString("cardAdOrder"));
                 if (array.length() > 0) {
                     order = array.toString();
-                    d.a("server card ad order = " + order);
+                    Logger.a("server card ad order = " + order);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,7 +22,7 @@ public class PeriodCalculator {
     public PeriodCalculator(Context context) {
         this.context = context;
         // The record list is read once, here.
-        records = CycleUtils.getSetting(context).getBloodRecords();
+        records = CycleUtils.getSetting(context).getSortedPeriods();
     }
 
     /**

@@ -94,10 +94,10 @@ public class SettingAdapter extends BaseAdapter {
                 // settings. Any other id only changes the Notice.
                 switch (notice.getId()) {
                     case R.string.ovulation_reminder:
-                        CycleUtils.getSetting(context).getOvulationReminder().setEnabled(notice.isVibrate());
+                        CycleUtils.getSetting(context).getOvulationReminder().setOpen(notice.isVibrate());
                         break;
                     case R.string.period_reminder:
-                        CycleUtils.getSetting(context).getPeriodReminder().setEnabled(notice.isVibrate());
+                        CycleUtils.getSetting(context).getPeriodReminder().setOpen(notice.isVibrate());
                         break;
                 }
             }

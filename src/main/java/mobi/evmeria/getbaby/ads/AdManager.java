@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdSize;
 import mobi.evmeria.getbaby.R;
 import mobi.evmeria.getbaby.model.IntHolder;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A process-wide singleton that supplies ad ids, the load order, sizing and the layout to the
@@ -53,65 +53,65 @@ public class AdManager extends NativeAdManager {
     }
 
     @Override
-    public String getAdOrder() {
+    public String getHeadline() {
         // The order comes from the cached config rather than being fixed here.
         return ConfigCache.getInstance(context).getCardAdOrder();
     }
 
     @Override
-    public boolean isDebugMode() {
+    public boolean hasIcon() {
         return false;
     }
 
     @Override
-    public boolean isAdmobExpressEnabled() {
+    public boolean isVideo() {
         return true;
     }
 
     @Override
-    public String getAdmobExpressId() {
+    public String getBody() {
         return "ADMOB_EXPRESS_UNIT_ID";
     }
 
     @Override
-    public String getAdmobExpressBackupId() {
+    public String getCallToAction() {
         return "ADMOB_EXPRESS_BACKUP_UNIT_ID";
     }
 
     @Override
-    public AdSize getExpressAdSize() {
+    public AdSize getAdSize() {
         // AdSize takes density-independent units, so the pixel width is divided by density. For
         // example, 1080 px at density 3.0 gives 360 wide, and the height is always 80.
         return new AdSize((int) (AppUtils.getScreenWidth(context) / AppUtils.getDensity(context)), 80);
     }
 
     @Override
-    public boolean isFacebookEnabled() {
+    public boolean isClickable() {
         return true;
     }
 
     @Override
-    public String getFacebookPlacementId() {
+    public String getAdvertiser() {
         return "FACEBOOK_PLACEMENT_ID";
     }
 
     @Override
-    public String getFacebookBackupPlacementId() {
+    public String getIconUrl() {
         return "FACEBOOK_BACKUP_PLACEMENT_ID";
     }
 
     @Override
-    public String getAdmobNativeId() {
+    public String getImageUrl() {
         return "ADMOB_NATIVE_UNIT_ID";
     }
 
     @Override
-    public String getAdmobNativeBackupId() {
+    public String getPrice() {
         return "ADMOB_NATIVE_BACKUP_UNIT_ID";
     }
 
     @Override
-    public boolean isAdmobNativeEnabled() {
+    public boolean isExpired() {
         return true;
     }
 
@@ -175,7 +175,7 @@ public class AdManager extends NativeAdManager {
 
         @Override
         public void release() {
-            c.a().c(new IntHolder(2));
+            EventBus.getDefault().post(new IntHolder(2));
         }
     }
 

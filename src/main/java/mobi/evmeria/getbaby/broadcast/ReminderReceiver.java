@@ -5,7 +5,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.v;
+import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
 
 import mobi.evmeria.getbaby.R;
 import mobi.evmeria.getbaby.SafeActivity;
@@ -41,17 +42,17 @@ public class ReminderReceiver extends BroadcastReceiver {
         // its own PendingIntent, and a repeat replaces its earlier notification instead of
         // stacking.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, new Intent(context, SafeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        v.c builder = new v.c(context);
-        builder.b(true);
-        builder.a(true);
-        builder.a(pendingIntent);
-        builder.a(R.drawable.ic_launcher);
-        builder.c(context.getString(R.string.app_name));
-        builder.a((CharSequence) context.getString(R.string.app_name));
-        builder.b(message);
-        builder.b(0xFFFFFFFF);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setAutoCancel(true);
+        builder.setShowWhen(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setTicker(context.getString(R.string.app_name));
+        builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyMgr.notify(id, builder.a());
+        notifyMgr.notify(id, builder.build());
     }
 
 }

@@ -45,7 +45,7 @@ public class PeriodDialog {
         // default look.
         if (Build.VERSION.SDK_INT >= 11) {
             datePicker.setCalendarViewShown(false);
-            DatePickerUtils.setDividerDrawable(context, datePicker, context.getResources().getDrawable(R.color.actionbar_backg_color));
+            DatePickerUtils.setDivider(context, datePicker, context.getResources().getDrawable(R.color.actionbar_backg_color));
         }
         // The spinner picker rolls the day and month within their own range instead of carrying
         // into the next unit. Inside this listener the unqualified dayOfMonth is the stored field,
@@ -126,7 +126,7 @@ public class PeriodDialog {
                     br.setStartDate(calendar.getTimeInMillis());
                     // The record is appended to the shared setting and persisted. Reminders are
                     // rescheduled before the caller is told to refresh.
-                    CycleUtils.getSetting(context).getBloodRecordList().add(br);
+                    CycleUtils.getSetting(context).getPeriods().add(br);
                     DbUtils.getInstance().updateUserSetting(context, CycleUtils.getSetting(context));
                     ReminderScheduler.getInstance().scheduleAll(context);
                     callback.execute();

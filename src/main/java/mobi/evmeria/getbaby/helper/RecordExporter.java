@@ -154,9 +154,9 @@ public class RecordExporter {
      */
     private String buildPeriodsText(){
         StringBuilder result = new StringBuilder();
-        if(CycleUtils.getSetting(context).getBloodRecords().size() != 0){
+        if(CycleUtils.getSetting(context).getSortedPeriods().size() != 0){
             result.append(separator.replace(placeholderWord, context.getString(R.string.period).toLowerCase(locale)));
-            ArrayList<BloodRecord> records = CycleUtils.getSetting(context).getBloodRecordList();
+            ArrayList<BloodRecord> records = CycleUtils.getSetting(context).getPeriods();
             for(int i=0;i<records.size();i++){
                 BloodRecord r = records.get(i);
                 // The first record has no predecessor, so its line reads "<date> - / (? days)".

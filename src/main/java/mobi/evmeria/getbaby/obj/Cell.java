@@ -24,7 +24,7 @@ public class Cell implements Serializable {
         this.day = day;
     }
 
-    public long getDate() {
+    public long getTime() {
         return date;
     }
 

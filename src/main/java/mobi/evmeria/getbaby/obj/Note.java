@@ -9,6 +9,7 @@ public class Note implements Serializable {
     private long id;
     private long noteTime;
     private String note;
+    private String other;
 
     /**
      * Time defaults to construction time and text to empty, so a fresh note writes no nulls.
@@ -16,7 +17,7 @@ public class Note implements Serializable {
     public Note() {
         noteTime = System.currentTimeMillis();
         note = "";
-
+        other = "";
     }
 
 
@@ -51,12 +52,16 @@ public class Note implements Serializable {
 
     public void checkNotBlank(String other) {
         if (other != null && !other.equals("") && !other.equalsIgnoreCase("null")) {
-
+            setOther(other);
         }
     }
 
     public String getOther() {
-        return "";
+        return other;
+    }
+
+    public void setOther(String other) {
+        this.other = other;
     }
 
     public long getId() {

@@ -85,15 +85,15 @@ public class Settings {
             jsonObject.put("password", getPassword());
             jsonObject.put("email", getEmail());
             jsonObject.put("firstDayOfWeek", getFirstDayOfWeek());
-            jsonObject.put("dateFormatIndex", getDateFormatIndex());
+            jsonObject.put("dateFormatIndex", getDateFormat());
             // The periods are also nested as a string; building it removes zero-start records from
             // the live list.
             jsonObject.put("periodArrayStr", periodsToJson());
             jsonObject.put("cycleLength", getCycleLength());
-            jsonObject.put("cycleType", getCycleType());
+            jsonObject.put("cycleType", getCycleLengthMode());
             jsonObject.put("languageIndex", getLanguageIndex());
             jsonObject.put("periodLength", getPeriodLength());
-            jsonObject.put("periodType", getPeriodType());
+            jsonObject.put("periodType", getPeriodLengthMode());
             jsonObject.put("period_reminder", periodReminder.toJson());
             jsonObject.put("ovulation_reminder", ovulationReminder.toJson());
             result = jsonObject.toString();
@@ -116,13 +116,13 @@ public class Settings {
                 setPassword(jsonObject.optString("password", ""));
                 setEmail(jsonObject.optString("email", ""));
                 setFirstDayOfWeek(jsonObject.optInt("firstDayOfWeek", 0));
-                setDateFormatIndex(jsonObject.optInt("dateFormatIndex", 0));
+                setDateFormat(jsonObject.optInt("dateFormatIndex", 0));
                 parsePeriods(jsonObject.optString("periodArrayStr", ""));
                 setCycleLength(jsonObject.optInt("cycleLength", 28));
-                setCycleType(jsonObject.optInt("cycleType", 0));
+                setCycleLengthMode(jsonObject.optInt("cycleType", 0));
                 setLanguageIndex(jsonObject.optInt("languageIndex", 0));
                 setPeriodLength(jsonObject.optInt("periodLength", 4));
-                setPeriodType(jsonObject.optInt("periodType", 0));
+                setPeriodLengthMode(jsonObject.optInt("periodType", 0));
                 periodReminder.fromJson(jsonObject.optString("period_reminder", ""));
                 ovulationReminder.fromJson(jsonObject.optString("ovulation_reminder", ""));
 
@@ -203,11 +203,11 @@ public class Settings {
         this.email = email;
     }
 
-    public int getDateFormatIndex() {
+    public int getDateFormat() {
         return dateFormatIndex;
     }
 
-    public void setDateFormatIndex(int dateFormatIndex) {
+    public void setDateFormat(int dateFormatIndex) {
         this.dateFormatIndex = dateFormatIndex;
     }
 
@@ -260,11 +260,11 @@ public class Settings {
         this.cycleLength = cycleLength;
     }
 
-    public int getCycleType() {
+    public int getCycleLengthMode() {
         return cycleType;
     }
 
-    public void setCycleType(int cycleType) {
+    public void setCycleLengthMode(int cycleType) {
         this.cycleType = cycleType;
     }
 
@@ -276,11 +276,11 @@ public class Settings {
         this.languageIndex = languageIndex;
     }
 
-    public int getPeriodType() {
+    public int getPeriodLengthMode() {
         return periodType;
     }
 
-    public void setPeriodType(int periodType) {
+    public void setPeriodLengthMode(int periodType) {
         this.periodType = periodType;
     }
 

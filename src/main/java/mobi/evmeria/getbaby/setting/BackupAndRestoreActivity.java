@@ -111,7 +111,7 @@ public class BackupAndRestoreActivity extends ParentActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Dispatch on the row's title id rather than its position, so reordering the rows
                 // in onCreate keeps the actions right.
-                switch (items.get(position).getTitleId()) {
+                switch (items.get(position).getId()) {
                     case R.string.backup:
                         Analytics.trackEvent(BackupAndRestoreActivity.this,"备份恢复页面","备份","");
                         AlertDialog.Builder builder = new AlertDialog.Builder(BackupAndRestoreActivity.this);

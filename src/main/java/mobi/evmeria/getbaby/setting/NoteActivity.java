@@ -55,7 +55,7 @@ public class NoteActivity extends ParentActivity {
 
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
         noteEditor = (EditText) findViewById(R.id.note);
-        noteEditor.setText(cell.getNote().getContent());
+        noteEditor.setText(cell.getNote().getNote());
         noteEditor.requestFocus();
     }
 
@@ -89,11 +89,11 @@ public class NoteActivity extends ParentActivity {
             // An emptied note that was already stored gets deleted
             if (cell.getNote().getId() != 0L) DbUtils.getInstance().deleteNoteById(this, cell.getNote().getId());
         } else {
-            cell.getNote().setContent(note);
+            cell.getNote().setNote(note);
             // An id of 0 means the note is not yet stored. A new note is stamped with the cell's
             // date before insert.
             if (cell.getNote().getId() == 0L) {
-                cell.getNote().setDate(cell.getDate());
+                cell.getNote().setNoteTime(cell.getTime());
                 DbUtils.getInstance().insertNote(this, cell.getNote());
             } else {
             	DbUtils.getInstance().updateNote(this, cell.getNote());

@@ -163,7 +163,7 @@ public class PeriodLengthActivity extends ParentActivity implements View.OnClick
 
     private void refreshAd() {
         if (adLayout != null)
-            AdManager.getInstance(this).showNativeAd(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.zenlenix.utils.DateFormatUtils;
-import com.zenlenix.utils.PickerUtils;
+import com.zenlenix.utils.DatePickerUtils;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class ReminderEditActivity extends ParentActivity {
         setSupportActionBar(toolbar);
 
         // Opening the editor switches the reminder on, whatever its previous state.
-        reminderConfig.setEnabled(true);
+        reminderConfig.setOpen(true);
 
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 
@@ -107,7 +107,7 @@ public class ReminderEditActivity extends ParentActivity {
 
     private void refreshAd() {
         if (adLayout != null)
-            AdManager.getInstance(this).showNativeAd(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ReminderEditActivity extends ParentActivity {
     private void loadItems() {
         items = new ArrayList<>();
 
-        Notice time = new Notice(R.string.notification_time, DateFormatUtils.getInstance().formatTime(this, currentLocale, reminderConfig.getHour(), reminderConfig.getMinute()));
+        Notice time = new Notice(R.string.notification_time, DateFormatUtils.getInstance().formatTime(this, locale, reminderConfig.getHour(), reminderConfig.getMinute()));
         items.add(time);
 
         Notice text = new Notice(R.string.notification_text, ReminderUtil.resolveMessage(this, reminderConfig));
@@ -150,53 +150,53 @@ public class ReminderEditActivity extends ParentActivity {
                     case R.string.notification_text:
                         Analytics.trackEvent(ReminderEditActivity.this, "提醒编辑页面", "通知内容", "");
                         AlertDialog.Builder eventDialog = new AlertDialog.Builder(ReminderEditActivity.this);
-                        eventDialog.a(getString(R.string.notification_text));
+                        eventDialog.setTitle(getString(R.string.notification_text));
                         View editView = LayoutInflater.from(ReminderEditActivity.this).inflate(R.layout.edit_text_name, null);
                         final AppCompatEditText text = (AppCompatEditText) editView.findViewById(R.id.edit_text);
-                        text.setText(reminderConfig.getText());
+                        text.setText(reminderConfig.getMsg());
                         text.setMinLines(2);
-                        eventDialog.b(editView);
-                        eventDialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+                        eventDialog.setView(editView);
+                        eventDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row shows resolveMessage's result rather than the raw typed
                                 // text, matching how loadItems builds it.
-                                reminderConfig.setText(text.getText().toString());
-                                notice.setValue(ReminderUtil.resolveMessage(ReminderEditActivity.this, reminderConfig));
+                                reminderConfig.setMsg(text.getText().toString());
+                                notice.setText(ReminderUtil.resolveMessage(ReminderEditActivity.this, reminderConfig));
                                 adapter.notifyDataSetChanged();
                             }
                         });
-                        eventDialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        eventDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        eventDialog.c();
+                        eventDialog.show();
                         break;
                     case R.string.notification_time:
                         Analytics.trackEvent(ReminderEditActivity.this, "提醒编辑页面", "通知时间", "");
                         AlertDialog.Builder timerDialog = new AlertDialog.Builder(ReminderEditActivity.this);
-                        timerDialog.a(R.string.set_time);
+                        timerDialog.setTitle(R.string.set_time);
                         final TimePicker timePicker = new TimePicker(ReminderEditActivity.this);
-                        PickerUtils.setDivider(ReminderEditActivity.this, timePicker, getResources().getDrawable(R.color.actionbar_backg_color));
+                        DatePickerUtils.setDivider(ReminderEditActivity.this, timePicker, getResources().getDrawable(R.color.actionbar_backg_color));
                         // 24-hour picker, so getCurrentHour gives 0..23 regardless of the device's
                         // clock format.
                         timePicker.setIs24HourView(true);
                         timePicker.setCurrentHour(reminderConfig.getHour());
                         timePicker.setCurrentMinute(reminderConfig.getMinute());
-                        timerDialog.b(timePicker);
-                        timerDialog.a(R.string.set, new DialogInterface.OnClickListener() {
+                        timerDialog.setView(timePicker);
+                        timerDialog.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 reminderConfig.setHour(timePicker.getCurrentHour());
                                 reminderConfig.setMinute(timePicker.getCurrentMinute());
-                                notice.setValue(DateFormatUtils.getInstance().formatTime(ReminderEditActivity.this, ParentActivity.currentLocale, reminderConfig.getHour(), reminderConfig.getMinute()));
+                                notice.setText(DateFormatUtils.getInstance().formatTime(ReminderEditActivity.this, ParentActivity.locale, reminderConfig.getHour(), reminderConfig.getMinute()));
                                 adapter.notifyDataSetChanged();
                             }
                         });
-                        timerDialog.b(R.string.cancel, null);
-                        timerDialog.c();
+                        timerDialog.setNegativeButton(R.string.cancel, null);
+                        timerDialog.show();
                         break;
                     case R.string.how_many_days_remind_yourself_period:
                     case R.string.how_many_days_remind_yourself_ovulation:
@@ -206,27 +206,27 @@ public class ReminderEditActivity extends ParentActivity {
                         // example, daysAhead 2 preselects index 1, "2 days".
                         final String[] array = new String[]{"1 " + getString(R.string.day).toLowerCase(), "2 " + day, "3 " + day};
                         AlertDialog.Builder remindDialog = new AlertDialog.Builder(ReminderEditActivity.this);
-                        remindDialog.a(notice.getId());
+                        remindDialog.setTitle(notice.getId());
                         if (id == ReminderUtil.getPeriodRequestCode()) {
-                            remindDialog.a(getString(R.string.how_many_days_remind_yourself_period));
+                            remindDialog.setTitle(getString(R.string.how_many_days_remind_yourself_period));
                         } else if (id == ReminderUtil.getOvulationRequestCode()) {
-                            remindDialog.a(getString(R.string.how_many_days_remind_yourself_ovulation));
+                            remindDialog.setTitle(getString(R.string.how_many_days_remind_yourself_ovulation));
                         }
-                        remindDialog.setSingleChoiceItems(array, reminderConfig.getDaysAhead() - 1, new DialogInterface.OnClickListener() {
+                        remindDialog.setSingleChoiceItems(array, reminderConfig.getAheadDays() - 1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Picking the already selected entry only dismisses the dialog.
                                 // Any other pick stores which + 1, for example index 2 → 3 days
                                 // ahead.
-                                if (which != reminderConfig.getDaysAhead() - 1) {
-                                    reminderConfig.setDaysAhead(which + 1);
-                                    notice.setValue(formatAdvanceDays());
+                                if (which != reminderConfig.getAheadDays() - 1) {
+                                    reminderConfig.setAheadDays(which + 1);
+                                    notice.setText(formatAdvanceDays());
                                     adapter.notifyDataSetChanged();
                                 }
                                 dialog.dismiss();
                             }
                         });
-                        remindDialog.c();
+                        remindDialog.show();
                         break;
                 }
             }
@@ -237,9 +237,9 @@ public class ReminderEditActivity extends ParentActivity {
      * Singular unit only for exactly 1, e.g. "1 day", "2 days", "3 days".
      */
     private String formatAdvanceDays() {
-        if (reminderConfig.getDaysAhead() == 1)
-            return reminderConfig.getDaysAhead() + " " + getString(R.string.day).toLowerCase();
-        return reminderConfig.getDaysAhead() + " " + getString(R.string.days).toLowerCase();
+        if (reminderConfig.getAheadDays() == 1)
+            return reminderConfig.getAheadDays() + " " + getString(R.string.day).toLowerCase();
+        return reminderConfig.getAheadDays() + " " + getString(R.string.days).toLowerCase();
     }
 
 

@@ -92,7 +92,7 @@ public class RemindersActivity extends ParentActivity {
 
     private void refreshAd() {
         if (adLayout != null)
-            AdManager.getInstance(this).showNativeAd(adLayout);
+            AdManager.getInstance(this).showIn(adLayout);
     }
 
 
@@ -101,11 +101,11 @@ public class RemindersActivity extends ParentActivity {
 
         Reminder periodReminder = CycleUtils.getSetting(this).getPeriodReminder();
         // The third Notice argument carries the reminder's enabled flag for the row.
-        Notice periodNotice = new Notice(R.string.period_reminder, DateFormatUtils.getInstance().formatTime(this, currentLocale, periodReminder.getHour(), periodReminder.getMinute()), periodReminder.isEnabled());
+        Notice periodNotice = new Notice(R.string.period_reminder, DateFormatUtils.getInstance().formatTime(this, locale, periodReminder.getHour(), periodReminder.getMinute()), periodReminder.isOpen());
         items.add(periodNotice);
 
         Reminder ovulationReminder = CycleUtils.getSetting(this).getOvulationReminder();
-        Notice ovulationNotice = new Notice(R.string.ovulation_reminder, DateFormatUtils.getInstance().formatTime(this, currentLocale, ovulationReminder.getHour(), ovulationReminder.getMinute()), ovulationReminder.isEnabled());
+        Notice ovulationNotice = new Notice(R.string.ovulation_reminder, DateFormatUtils.getInstance().formatTime(this, locale, ovulationReminder.getHour(), ovulationReminder.getMinute()), ovulationReminder.isOpen());
         items.add(ovulationNotice);
 
         adapter = new SettingAdapter(this, items);

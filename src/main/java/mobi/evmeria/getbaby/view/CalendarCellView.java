@@ -215,7 +215,7 @@ public class CalendarCellView extends View {
 		}
 
 		// getNote() and its content must not be null; empty content skips the note icon.
-		if (!cell.getNote().getContent().equals("")) {
+		if (!cell.getNote().getNote().equals("")) {
 			canvas.drawBitmap(IconCache.getIcon(context, R.drawable.icon_small_note), dotOffset
 					+ cellWidth / 2, cellHeight / 2 - periodIconHeight / 2,
 					null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
@@ -25,7 +26,7 @@ import mobi.evmeria.getbaby.obj.BloodRecord;
  * Edits one period's start date and its length of 1 to 7 days, for the entry at position in the
  * settings' period list.
  */
-public class PeriodDialog {
+public class EditPeriodDialog {
     /**
      * Kept as a field so the anonymous click listeners can change it. It is reset on every show.
      */
@@ -33,11 +34,11 @@ public class PeriodDialog {
 
     public void show(final Context context, final PeriodCalculator calculator, final int position, final Callback callback) {
         selectedDays = 0;
-        android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(context);
-        builder.a(context.getString(R.string.period_start));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.period_start));
 
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.period_edit, null);
-        builder.b(dialogContent);
+        builder.setView(dialogContent);
 
         final DatePicker datePicker = (DatePicker) dialogContent.findViewById(R.id.date_pick);
         FloatingActionButton reduce = (FloatingActionButton) dialogContent.findViewById(R.id.reduce);
@@ -123,7 +124,7 @@ public class PeriodDialog {
             }
         });
 
-        builder.a(R.string.set, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The old entry is dropped first. Its replacement is appended to the period
@@ -141,7 +142,7 @@ public class PeriodDialog {
                 BloodRecord bloodRecord = new BloodRecord();
                 bloodRecord.setStartDate(chosenDate.getTimeInMillis());
                 bloodRecord.setBloodDays(selectedDays);
-                CycleUtils.getSetting(context).getPeriodHistory().add(bloodRecord);
+                CycleUtils.getSetting(context).getPeriods().add(bloodRecord);
 
                 // Saved before rescheduling and before the callback, so the reminders and the
                 // caller both see the updated setting.
@@ -154,9 +155,9 @@ public class PeriodDialog {
             }
         });
 
-        builder.b(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.c();
+        builder.show();
 
     }
 
