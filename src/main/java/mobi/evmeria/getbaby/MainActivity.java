@@ -102,8 +102,8 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         calculator = new PeriodCalculator(this);
         long today = CycleUtils.getTodayStartMillis();
         int status = calculator.getDayStatus(today);
-        // Status 1, 2 and 6 show "safe", 3 and 4 show "boy", 5 shows "girl", and 0 shows
-        // "unknown". Any other value leaves the previous text and color unchanged.
+        // Status 1, 2, 7, 8 (period days) and 6 show "safe", 3 and 4 show "boy", 5 shows "girl",
+        // and 0 shows "unknown".
         switch (status) {
             case 0:
                 todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.title_color));
@@ -111,6 +111,8 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
                 break;
             case 1:
             case 2:
+            case 7:
+            case 8:
                 todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.title_color));
                 todayChanceView.setText(R.string.safe);
                 break;

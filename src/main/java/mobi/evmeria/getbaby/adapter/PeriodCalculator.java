@@ -210,8 +210,8 @@ public class PeriodCalculator {
         if (records.size() > 0) {
             result = records.get(0).getStartDate();
             // Steps forward from the latest start in whole cycles until the date is no longer
-            // before now.
-            while (System.currentTimeMillis() > result) {
+            // before today's start, so a date falling on today is kept.
+            while (CycleUtils.getTodayStartMillis() > result) {
                 result += getCycleLength() * CycleUtils.getDayMillis();
             }
         }
@@ -228,7 +228,7 @@ public class PeriodCalculator {
             // 14 days before the end of each predicted cycle. For example, a 28-day cycle gives
             // day 14 after each predicted start.
             result = firstPeriod + getCycleLength() * CycleUtils.getDayMillis() - CycleUtils.getDayMillis() * 14L;
-            while (System.currentTimeMillis() > result) {
+            while (CycleUtils.getTodayStartMillis() > result) {
                 firstPeriod += getCycleLength() * CycleUtils.getDayMillis();
                 result = firstPeriod + getCycleLength() * CycleUtils.getDayMillis() - CycleUtils.getDayMillis() * 14L;
             }
