@@ -35,10 +35,14 @@ public class MarketUtils {
     }
 
     /**
-     * The target is a package name or, from MoreAppUtils.getRedirectPackage, a URL.
+     * The target is a package name or, from MoreAppUtils.getRedirectPackage, a URL: a store page
+     * URL opens like its package, any other URL as it is.
      */
     public void goMarket(Context context, String target) {
-        if (target.startsWith("http://") || target.startsWith("https://")) {
+        String storePage = getMarketUrl("");
+        if (target.startsWith(storePage)) {
+            openMarket(context, target.substring(storePage.length()));
+        } else if (target.startsWith("http://") || target.startsWith("https://")) {
             startView(context, new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
         } else {
             openMarket(context, target);

@@ -100,17 +100,23 @@ public class SettingsRulesTest extends AppTestCase {
     }
 
     @Test
-    public void redirectPackageFollowsTheLabelAndMarketOpensUrlsAsGiven() {
+    public void redirectPackageFollowsTheLabelAndMarketOpensStorePagesInTheStore() {
         MoreAppUtils moreApps = MoreAppUtils.getInstance();
         assertFalse(moreApps.hasNewerVersion(app, "get_baby"));
         String ownPage = "https://play.google.com/store/apps/details?id=mobi.evmeria.getbaby";
         assertEquals(ownPage, moreApps.getRedirectPackage(app, "get_baby"));
-        SettingsScreenTest.install("com.android.vending");
         MarketUtils.getInstance().goMarket(app, ownPage);
         Intent web = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse(ownPage), web.getData());
         assertNull(web.getPackage());
         assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        SettingsScreenTest.install("com.android.vending");
+        MarketUtils.getInstance().goMarket(app, ownPage);
+        Intent store = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=mobi.evmeria.getbaby"), store.getData());
+        assertEquals("com.android.vending", store.getPackage());
+        MarketUtils.getInstance().goMarket(app, "https://example.org/app");
+        assertEquals(Uri.parse("https://example.org/app"), Shadows.shadowOf(app).getNextStartedActivity().getData());
 
         SettingsScreenTest.cacheMoreAppData("[{\"label\":\"other\",\"package\":\"o.p\",\"version_code\":9},"
                 + "{\"label\":\"Get_Baby\",\"package\":\"x.y\",\"version_code\":1},"
