@@ -240,7 +240,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                                 Calendar cal = Calendar.getInstance();
                                 // The new time keeps the current time of day, because the calendar
                                 // came from getInstance and only year, month and day are set.
-                                cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                                cal.set(datePicker.getYear(), datePicker.getMonth(), 1);
                                 selectedTime = cal.getTimeInMillis();
                                 refreshMonth();
                             }
@@ -450,7 +450,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
 
     /**
      * Showing today's month selects today. Any other month selects the day of selectedTime, which
-     * is 1 after paging.
+     * is 1 after paging and after the date dialog.
      */
     private void refreshMonth() {
         Calendar cal = Calendar.getInstance();
