@@ -1,6 +1,7 @@
 // Stand-in for Facebook Audience Network's NativeAd (no served Maven package); written from this
 // app's callers, keeping the short member letters they call. No network: a load reports placeholder
-// texts naming the placement id and empty image URLs.
+// texts and image URLs naming the placement id; the URLs' scheme (standin:) has no loader in Glide,
+// so an image request fails at once, off the network.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -67,14 +68,14 @@ public class NativeAd implements Ad {
         return loaded ? "Open " + placementId : null;
     }
 
-    /** Cover image (URL always empty). */
+    /** Cover image. */
     public Image f() {
-        return new Image("");
+        return new Image("standin://fan/" + placementId + "/cover");
     }
 
-    /** Icon image (URL always empty). */
+    /** Icon image. */
     public Image g() {
-        return new Image("");
+        return new Image("standin://fan/" + placementId + "/icon");
     }
 
     /** Remembers the ad view and its click targets. */

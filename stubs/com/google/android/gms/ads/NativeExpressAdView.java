@@ -1,10 +1,12 @@
 // Stand-in for Google Mobile Ads' NativeExpressAdView (no served Maven package); written from this
-// app's callers. No network: a load shows a placeholder TextView naming the ad unit id.
+// app's callers. No network: a load shows a placeholder TextView naming the ad unit id; pause and
+// resume are written to android.util.Log.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -49,10 +51,14 @@ public class NativeExpressAdView extends FrameLayout {
         });
     }
 
+    /** Logs "resume" and the ad unit id. */
     public void resume() {
+        Log.d("NativeExpressAdView", "resume " + adUnitId);
     }
 
+    /** Logs "pause" and the ad unit id. */
     public void pause() {
+        Log.d("NativeExpressAdView", "pause " + adUnitId);
     }
 
     /** Drops the placeholder; a load still pending is not reported. */
