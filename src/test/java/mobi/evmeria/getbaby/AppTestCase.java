@@ -21,6 +21,7 @@ public abstract class AppTestCase {
             {"com.zenlenix.utils.GoogleAnalyticsUtils", "tracker"},
             {"com.zenlenix.utils.ProgressDialogUtil", "dialog"},
             {"com.google.android.gms.analytics.GoogleAnalytics", "instance"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
     };
 
     @Before
