@@ -1,10 +1,19 @@
 package mobi.evmeria.getbaby;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import mobi.evmeria.getbaby.helper.CycleUtils;
+import mobi.evmeria.getbaby.helper.DbUtils;
+import mobi.evmeria.getbaby.obj.BloodRecord;
+import mobi.evmeria.getbaby.obj.Settings;
 
 /**
  * Robolectric keeps the app's classes, and so their static caches, from one test to the next,
@@ -31,5 +40,19 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Adds a period to the stored settings, as the period dialogs do. */
+    static void storePeriod(long start, int days) {
+        Settings setting = CycleUtils.getSetting(RuntimeEnvironment.getApplication());
+        BloodRecord record = new BloodRecord();
+        record.setStartDate(start);
+        record.setBloodDays(days);
+        setting.getPeriods().add(record);
+        DbUtils.getInstance().updateUserSetting(RuntimeEnvironment.getApplication(), setting);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -54,7 +54,7 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void backupToSdWritesAScrambledFileAndToastsItsPath() throws Exception {
-        addPeriod(day(2020, 9, 13));
+        storePeriod(day(2020, 9, 13), 0);
         addNote(day(2020, 9, 14), "cramps", "o1");
         chooseBackup(0);
 
@@ -95,10 +95,10 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void restoreFromTheListReplacesSettingsAndNotes() throws Exception {
-        addPeriod(day(2020, 9, 13));
+        storePeriod(day(2020, 9, 13), 0);
         addNote(day(2020, 9, 14), "kept", "");
         File file = new File(new BackupWriter().backup(app, false));
-        addPeriod(day(2020, 10, 12));
+        storePeriod(day(2020, 10, 12), 0);
         addNote(day(2020, 10, 13), "dropped", "");
 
         BackupFilesActivity list = openBackupList();
@@ -184,7 +184,7 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void leavingHomeBacksUpAutomaticallyAndKeepsThree() throws Exception {
-        addPeriod(day(2020, 9, 13));
+        storePeriod(day(2020, 9, 13), 0);
         addNote(day(2020, 9, 14), "n", "");
         long now = System.currentTimeMillis();
         File oldest = writeBackup("1.auto.baby", now - 3 * DAY, notes("1"));
@@ -224,9 +224,9 @@ public class BackupRestoreTest extends AppTestCase {
     @Test
     public void exportWritesPeriodsAndNotesNewestFirstAndSendsTheFile() throws Exception {
         CycleUtils.getSetting(app).setDateFormat(4);
-        addPeriod(day(2020, 9, 13));
-        addPeriod(day(2020, 10, 13));
-        addPeriod(day(2020, 8, 17));
+        storePeriod(day(2020, 9, 13), 0);
+        storePeriod(day(2020, 10, 13), 0);
+        storePeriod(day(2020, 8, 17), 0);
         addNote(day(2020, 1, 1), "first", "");
         addNote(day(2020, 9, 13) + 10 * 3600 * 1000, "second", "");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -252,9 +252,9 @@ public class BackupRestoreTest extends AppTestCase {
     @Test
     public void aRoundTripKeepsMoreThan200NotesAndAllPeriods() throws Exception {
         for (int i = 0; i < 401; i++) addNote(day(2019, 1, 1) + i * DAY, "note " + i, i % 2 == 0 ? "o" + i : "");
-        addPeriod(day(2020, 8, 17));
-        addPeriod(day(2020, 9, 13));
-        addPeriod(day(2020, 10, 13));
+        storePeriod(day(2020, 8, 17), 0);
+        storePeriod(day(2020, 9, 13), 0);
+        storePeriod(day(2020, 10, 13), 0);
         CycleUtils.getSetting(app).setCycleLength(31);
         DbUtils.getInstance().updateUserSetting(app, CycleUtils.getSetting(app));
         List<String> before = notesInDb();
@@ -300,7 +300,7 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void restoreRejectsBadHeadersAndNonStringObjectsLeavingTheDatabase() throws Exception {
-        addPeriod(day(2020, 9, 13));
+        storePeriod(day(2020, 9, 13), 0);
         addNote(day(2020, 9, 14), "mine", "");
         String settingsBefore = DbUtils.getInstance().getCurrentUser(app).toJsonString();
         // a StringBuilder reads back as the same text, so only the class check keeps it out
@@ -403,14 +403,6 @@ public class BackupRestoreTest extends AppTestCase {
         calendar.clear();
         calendar.set(year, month - 1, day);
         return calendar.getTimeInMillis();
-    }
-
-    /** Adds a period start as the period dialog does. */
-    private void addPeriod(long start) {
-        BloodRecord record = new BloodRecord();
-        record.setStartDate(start);
-        CycleUtils.getSetting(app).getPeriods().add(record);
-        DbUtils.getInstance().updateUserSetting(app, CycleUtils.getSetting(app));
     }
 
     private void addNote(long time, String text, String other) {

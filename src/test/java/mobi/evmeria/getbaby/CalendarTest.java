@@ -59,7 +59,7 @@ public class CalendarTest extends AppTestCase {
         Settings setting = CycleUtils.getSetting(RuntimeEnvironment.getApplication());
         setting.setDateFormat(4);
         setting.setFirstDayOfWeek(1);
-        savePeriod(day(-1, 5), 5);
+        storePeriod(day(-1, 5), 5);
         int today = Calendar.getInstance().get(Calendar.DATE);
         saveNote(day(0, today) + 60000, "today's note");
         openCalendar();
@@ -237,7 +237,7 @@ public class CalendarTest extends AppTestCase {
 
     @Test
     public void longPressMenuListsWhatTheDayAllows() {
-        savePeriod(day(-1, 3), 4);
+        storePeriod(day(-1, 3), 4);
         for (int d : new int[]{3, 5, 16, 28}) saveNote(day(-1, d), "note " + d);
         openCalendar();
         click(R.id.previous_layout);
@@ -379,10 +379,6 @@ public class CalendarTest extends AppTestCase {
         return text(cal, R.id.toolbar_title);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private List<Note> notes() {
         return DbUtils.getInstance().queryNotes(RuntimeEnvironment.getApplication(), "", "");
     }
@@ -391,15 +387,6 @@ public class CalendarTest extends AppTestCase {
         List<String> out = new ArrayList<>();
         for (BloodRecord r : DbUtils.getInstance().getCurrentUser(cal).getSortedPeriods()) out.add(r.getStartDate() + "/" + r.getBloodDays());
         return out;
-    }
-
-    private static void savePeriod(long start, int days) {
-        Settings setting = CycleUtils.getSetting(RuntimeEnvironment.getApplication());
-        BloodRecord record = new BloodRecord();
-        record.setStartDate(start);
-        record.setBloodDays(days);
-        setting.getPeriods().add(record);
-        DbUtils.getInstance().updateUserSetting(RuntimeEnvironment.getApplication(), setting);
     }
 
     private static void saveNote(long time, String text) {

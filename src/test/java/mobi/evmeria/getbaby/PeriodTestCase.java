@@ -67,10 +67,6 @@ public abstract class PeriodTestCase extends AppTestCase {
         return DbUtils.getInstance().getCurrentUser(app);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static AlertDialog latestDialog() {
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();

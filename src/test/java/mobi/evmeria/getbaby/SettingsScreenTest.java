@@ -50,10 +50,6 @@ public class SettingsScreenTest extends AppTestCase {
         assertEquals(screen.getName(), next(activity).getComponent().getClassName());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static TextView row(SettingActivity settings, int position, int id) {
         ListView list = settings.findViewById(R.id.listview);
         return list.getAdapter().getView(position, null, list).findViewById(id);
@@ -146,7 +142,7 @@ public class SettingsScreenTest extends AppTestCase {
     @Test
     public void languagePickSavesItAndRestartsHomeInThatLocale() {
         long start = CycleUtils.getTodayStartMillis() - 10 * CycleUtils.getDayMillis();
-        seedPeriod(start, 4);
+        storePeriod(start, 4);
         SettingActivity settings = openSettings();
         clickRow(settings, LANGUAGE);
         assertFalse(pickIn(0).isShowing());
@@ -169,7 +165,7 @@ public class SettingsScreenTest extends AppTestCase {
     @Test
     public void dateFormatPickShowsTodayInItAndHomeLogAndCalendarFollow() {
         long start = CycleUtils.getTodayStartMillis() - 10 * CycleUtils.getDayMillis();
-        seedPeriod(start, 5);
+        storePeriod(start, 5);
         SettingActivity settings = openSettings();
         clickRow(settings, DATE_FORMAT);
         ListView samples = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -296,15 +292,6 @@ public class SettingsScreenTest extends AppTestCase {
         clickRow(settings, BACKUP);
         assertStarted(settings, BackupAndRestoreActivity.class);
         assertTrue(settings.isFinishing());
-    }
-
-    private static void seedPeriod(long start, int days) {
-        mobi.evmeria.getbaby.obj.Settings setting = CycleUtils.getSetting(RuntimeEnvironment.getApplication());
-        BloodRecord record = new BloodRecord();
-        record.setStartDate(start);
-        record.setBloodDays(days);
-        setting.getPeriods().add(record);
-        DbUtils.getInstance().updateUserSetting(RuntimeEnvironment.getApplication(), setting);
     }
 
     private static String format(String pattern, long time) {
