@@ -128,7 +128,7 @@ class NetworkAdLoader {
                 loadNext(context);
             }
 
-            Logger.a(""+currentType);
+            Logger.d(""+currentType);
 
         }
 
@@ -240,7 +240,7 @@ class NetworkAdLoader {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    Logger.a("express ad load failed = "+i);
+                    Logger.d("express ad load failed = "+i);
                     if(adType==TYPE_EXPRESS)
                         loadNext(context);
                 }
@@ -248,7 +248,7 @@ class NetworkAdLoader {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    Logger.a("express ad loaded");
+                    Logger.d("express ad loaded");
                     if(adType==TYPE_EXPRESS)
                         showExpressAd(context);
                 }
@@ -287,7 +287,7 @@ class NetworkAdLoader {
             container.addView(viewBinder.getContainer());
             viewBinder.release();
 
-            Logger.a("show admob express ad");
+            Logger.d("show admob express ad");
         }catch (Exception e){
             e.printStackTrace();
             loadNext(context);
@@ -309,14 +309,14 @@ class NetworkAdLoader {
             fanAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    Logger.a("load fan native error : "+adError.b());
+                    Logger.d("load fan native error : "+adError.b());
                     if(adType==TYPE_FAN)
                         loadNext(context);
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    Logger.a("load fan native ad");
+                    Logger.d("load fan native ad");
                     // showAdmobAd renders the com.facebook.ads NativeAd type, not an AdMob ad.
                     if(adType==TYPE_FAN)
                         showAdmobAd(context,fanAd);
@@ -394,7 +394,7 @@ class NetworkAdLoader {
             container.addView(viewBinder.getContainer());
             viewBinder.release();
 
-            Logger.a("show fan native ad = "+ad.i());
+            Logger.d("show fan native ad = "+ad.i());
         }catch (Exception e){
             e.printStackTrace();
             loadNext(context);

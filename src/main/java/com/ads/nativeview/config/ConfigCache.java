@@ -46,7 +46,7 @@ public class ConfigCache {
                 JSONArray array = new JSONArray(json.optString("cardAdOrder"));
                 if (array.length() > 0) {
                     order = array.toString();
-                    Logger.a("server card ad order = " + order);
+                    Logger.d("server card ad order = " + order);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
