@@ -129,6 +129,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         // Ad state follows the activity: resumed and refreshed here, paused in onPause.
         AdManager.getInstance(this).resume();
         AdManager.getInstance(this).loadNativeAd();
+        refreshAd();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
@@ -17,16 +18,20 @@ import android.widget.TextView;
 import com.ads.nativeview.NativeAdManager;
 import com.ads.nativeview.api.NativeAdViewHolder;
 import com.google.android.gms.ads.AdSize;
+import com.zenlenix.utils.AppUtils;
 
 import mobi.evmeria.getbaby.ads.AdManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class ScreenAdsTest extends AdTestCase {
@@ -54,6 +59,32 @@ public class ScreenAdsTest extends AdTestCase {
         assertNotSame(banner, adLayout.getChildAt(0));
         assertEquals(ADMOB_AD, texts(adLayout));
         assertEquals(0, ((ViewGroup) banner).getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void calendarShowsItsAdAgainWhenTheUserComesBackFromTheLegend() throws Exception {
+        Field height = AppUtils.class.getDeclaredField("screenHeight");
+        height.setAccessible(true);
+        height.setInt(null, 0);
+        storeFreshConfig("");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.calendar_layout).performClick();
+        ActivityController<CalendarActivity> cal = Robolectric.buildActivity(CalendarActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ViewGroup adLayout = cal.get().findViewById(R.id.ad_layout);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ADMOB_AD, texts(adLayout));
+
+        cal.get().findViewById(R.id.legend_layout).performClick();
+        cal.pause().stop();
+        ActivityController<LegendActivity> legend = Robolectric.buildActivity(LegendActivity.class,
+                shadowOf(cal.get()).getNextStartedActivity()).setup();
+        assertEquals(0, adLayout.getChildCount());
+        legend.pause();
+        cal.restart().start().resume();
+        legend.stop().destroy();
+        assertEquals(ADMOB_AD, texts(adLayout));
     }
 
     @Test
