@@ -35,10 +35,10 @@ public class FileCopyUtils {
 
             //chmod permission
             try {
-                // Each chmod is waited for before the next step. A failure is reported and copying
-                // still goes ahead.
-                Runtime.getRuntime().exec("chmod 777 " + newPath).waitFor();
-                Runtime.getRuntime().exec("chmod 777 " + oldPath).waitFor();
+                // Each chmod is waited for before the next step: owner and group may read and write,
+                // others nothing. A failure is reported and copying still goes ahead.
+                Runtime.getRuntime().exec(new String[]{"chmod", "660", newPath}).waitFor();
+                Runtime.getRuntime().exec(new String[]{"chmod", "660", oldPath}).waitFor();
             } catch (Exception e) {
                 GoogleAnalyticsUtils.sendException(context, "CopyFileUtils/copyFile/exception1", e, false);
                 e.printStackTrace();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.*;
 
 import mobi.evmeria.getbaby.helper.*;
@@ -70,6 +71,9 @@ public class BackupRestoreTest extends AppTestCase {
         assertEquals(1, header.getInt("note_data_nums"));
         assertTrue(FileUtils.unscramble(raw.get(1)).contains(String.valueOf(day(2020, 9, 13))));
         assertEquals(Arrays.asList("cramps"), notesIn(files[0]));
+        for (File copied : new File[]{app.getDatabasePath("get_baby_db"), new File(FileUtils.getTempDbDir(app), "temp_db")}) {
+            assertEquals("rw-rw----", PosixFilePermissions.toString(Files.getPosixFilePermissions(copied.toPath())));
+        }
     }
 
     @Test
