@@ -233,14 +233,7 @@ public class BackupRestoreTest extends AppTestCase {
         storePeriod(day(2020, 8, 17), 0);
         addNote(day(2020, 1, 1), "first", "");
         addNote(day(2020, 9, 13) + 10 * 3600 * 1000, "second", "");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ListView rows = settings.findViewById(R.id.listview);
-        int row = 0;
-        while (!rowText(rows, row, R.id.title).equals(text(R.string.export_record))) row++;
-        final int exportRow = row;
-        settle(() -> rows.performItemClick(rows.getChildAt(exportRow), exportRow, exportRow));
-
-        Intent send = Shadows.shadowOf(settings).getNextStartedActivity();
+        Intent send = Shadows.shadowOf(export()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(text(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri file = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
@@ -251,6 +244,16 @@ public class BackupRestoreTest extends AppTestCase {
                 + "---------------------note---------------------\n"
                 + "2020-09-13\nsecond\n\n"
                 + "2020-01-01\nfirst\n\n\n", new String(Files.readAllBytes(new File(file.getPath()).toPath())));
+    }
+
+    @Test
+    public void exportFailureClosesTheProgressAndSendsNothing() throws Exception {
+        File dir = new File(FileUtils.getRecordDir(app));
+        assertTrue(dir.delete());
+        Files.write(dir.toPath(), "a file where the folder was".getBytes());
+        SettingActivity settings = export();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
@@ -363,6 +366,16 @@ public class BackupRestoreTest extends AppTestCase {
         ((ListView) screen.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         settle(() -> latestDialog().getListView().performItemClick(null, target, target));
         return screen;
+    }
+
+    private SettingActivity export() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView rows = settings.findViewById(R.id.listview);
+        int row = 0;
+        while (!rowText(rows, row, R.id.title).equals(text(R.string.export_record))) row++;
+        final int exportRow = row;
+        settle(() -> rows.performItemClick(rows.getChildAt(exportRow), exportRow, exportRow));
+        return settings;
     }
 
     private BackupFilesActivity openBackupList() {

@@ -113,13 +113,12 @@ public class RecordExporter {
                     e.printStackTrace();
                 }
 
-                // On failure nothing is sent to the handler.
-                if (!str.equals("")) {
-                    Message message = Message.obtain();
-                    message.what = 0;
-                    message.obj = str;
-                    handler.sendMessage(message);
-                }
+                // On failure the empty path is sent too: the handler then only dismisses the
+                // progress dialog.
+                Message message = Message.obtain();
+                message.what = 0;
+                message.obj = str;
+                handler.sendMessage(message);
             }
         }).start();
 
