@@ -1,12 +1,15 @@
 package mobi.evmeria.getbaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -59,6 +62,17 @@ public class CalendarRulesTest extends AppTestCase {
         }
         assertEquals("1:first 10:morning 31:last ", notes.toString());
         assertEquals(1, cells.get(4).getDay());
+    }
+
+    @Test
+    public void insertNoteReportsANoteThatCouldNotBeStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        File db = context.getDatabasePath("get_baby_db");
+        db.delete();
+        assertTrue(db.mkdirs());
+        Note note = new Note();
+        note.setNote("lost");
+        assertFalse(DbUtils.getInstance().insertNote(context, note));
     }
 
     private static void insert(Context context, long time, String text) {

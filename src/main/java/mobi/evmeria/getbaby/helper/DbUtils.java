@@ -258,12 +258,12 @@ public class DbUtils {
 	 * insert a note into db
 	 * @param context
 	 * @param note
-	 * @return false if the insert returned -1
+	 * @return false if the database could not be opened or the insert returned -1
 	 */
 	public boolean insertNote(Context context, Note note) {
 		SQLiteDatabase db = null;
 		DbHelper c = null;
-		long rowid = 0;
+		long rowid = -1;
 		try {
 			// open db file
 			c = new DbHelper(context);
