@@ -2,6 +2,7 @@ package com.zenlenix.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 /**
  * One static dialog serves the whole process. It keeps the Context it was built with until
@@ -12,8 +13,8 @@ public class ProgressDialogUtil {
 
     private static void showDialog(Context context, String msg, boolean isCancalable) {
         try {
-            // An existing dialog is reused even if a different context is passed now.
-            if (dialog == null) {
+            // An existing dialog is reused only for the context it was built with.
+            if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
                 dialog = new ProgressDialog(context);
             }
             dialog.setCancelable(isCancalable);

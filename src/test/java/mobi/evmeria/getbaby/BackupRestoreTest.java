@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,8 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlenix.utils.ProgressDialogUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -254,6 +258,18 @@ public class BackupRestoreTest extends AppTestCase {
         SettingActivity settings = export();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProgressCancelledOnAClosedScreenIsNotShownAgainOnTheNext() {
+        ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class).setup();
+        ProgressDialogUtil.showProgress(first.get(), "one", true);
+        ShadowDialog.getLatestDialog().cancel();
+        first.pause().stop().destroy();
+        BackupAndRestoreActivity second = Robolectric.buildActivity(BackupAndRestoreActivity.class).setup().get();
+        ProgressDialogUtil.showProgress(second, "two", false);
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
