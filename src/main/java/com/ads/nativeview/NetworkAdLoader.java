@@ -499,10 +499,10 @@ class NetworkAdLoader {
                 installAdView.setHeadlineView(viewBinder.getTitleView());
                 installAdView.setBodyView(viewBinder.getBodyView());
                 installAdView.setCallToActionView(viewBinder.getCallToActionView());
-                // The holder's cover image receives the app icon and its icon view receives the
+                // The holder's icon view receives the app icon and its cover image receives the
                 // large image.
-                installAdView.setIconView(viewBinder.getCoverImage());
-                installAdView.setImageView(viewBinder.getIconView());
+                installAdView.setIconView(viewBinder.getIconView());
+                installAdView.setImageView(viewBinder.getCoverImage());
 
                 NativeAppInstallAd appInstallAd = (NativeAppInstallAd) ad;
 
@@ -544,10 +544,10 @@ class NetworkAdLoader {
                 contentAdView.setHeadlineView(viewBinder.getTitleView());
                 contentAdView.setBodyView(viewBinder.getBodyView());
                 contentAdView.setCallToActionView(viewBinder.getCallToActionView());
-                // The holder's cover image receives the logo and its icon view receives the large
+                // The holder's icon view receives the logo and its cover image receives the large
                 // image.
-                contentAdView.setLogoView(viewBinder.getCoverImage());
-                contentAdView.setImageView(viewBinder.getIconView());
+                contentAdView.setLogoView(viewBinder.getIconView());
+                contentAdView.setImageView(viewBinder.getCoverImage());
 
                 NativeContentAd contentAd = (NativeContentAd) ad;
 

@@ -27,8 +27,8 @@ public class AdOrderTest extends AdTestCase {
 
         assertEquals("Stand-in ad FACEBOOK_PLACEMENT_ID|Placeholder native ad for placement FACEBOOK_PLACEMENT_ID|"
                 + "Open FACEBOOK_PLACEMENT_ID|", texts(adLayout));
-        assertTrue(adLayout.findViewById(R.id.native_icon).getTag() instanceof Request);
-        assertNull(adLayout.findViewById(R.id.native_cover).getTag());
+        assertTrue(adLayout.findViewById(R.id.native_cover).getTag() instanceof Request);
+        assertNull(adLayout.findViewById(R.id.native_icon).getTag());
         assertEquals(1, ((ViewGroup) adLayout.findViewById(R.id.native_ad_choice_layout)).getChildCount());
     }
 

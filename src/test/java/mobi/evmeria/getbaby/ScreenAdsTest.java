@@ -173,8 +173,8 @@ public class ScreenAdsTest extends AdTestCase {
 
         public ViewGroup getContainer() { return card; }
         public ViewGroup getMediaContainer() { return card.findViewById(R.id.native_layout); }
-        public ImageView getIconView() { return card.findViewById(R.id.native_cover); }
-        public ImageView getCoverImage() { return card.findViewById(R.id.native_icon); }
+        public ImageView getIconView() { return card.findViewById(R.id.native_icon); }
+        public ImageView getCoverImage() { return card.findViewById(R.id.native_cover); }
         public TextView getTitleView() { return card.findViewById(R.id.native_title); }
         public TextView getBodyView() { return card.findViewById(R.id.native_describe); }
         public TextView getCallToActionView() { return card.findViewById(R.id.native_button); }

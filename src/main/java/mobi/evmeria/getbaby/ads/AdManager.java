@@ -140,12 +140,12 @@ public class AdManager extends NativeAdManager {
 
         @Override
         public ImageView getIconView() {
-            return (ImageView) adView.findViewById(R.id.native_cover);
+            return (ImageView) adView.findViewById(R.id.native_icon);
         }
 
         @Override
         public ImageView getCoverImage() {
-            return (ImageView) adView.findViewById(R.id.native_icon);
+            return (ImageView) adView.findViewById(R.id.native_cover);
         }
 
         @Override
