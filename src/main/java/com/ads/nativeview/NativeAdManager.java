@@ -63,6 +63,8 @@ public abstract class NativeAdManager implements NativeAdInfo {
         // lastSecondaryLoad starts at 0, so the first call passes.
         if(context!=null && System.currentTimeMillis()-lastSecondaryLoad>=45000 && (secondaryView==null || secondaryView.getChildCount()<=0)){
             lastSecondaryLoad = System.currentTimeMillis();
+            if(secondaryLoader!=null)
+                secondaryLoader.destroy();
             secondaryLoader = new NetworkAdLoader();
             secondaryView = (ViewGroup) LayoutInflater.from(context).inflate(AdResources.Layout.native_ad_empty,null);
             secondaryLoader.setup(context,secondaryView,this,holder);

@@ -37,6 +37,7 @@ public class FileUtils {
                 }
             }
             if (dirPath.equals("") || !file1.canWrite()) {
+                dirPath = "";
                 File file2 = new File(context.getExternalFilesDir(null), folderName);
                 if (file2.exists()) {
                     dirPath = file2.getAbsolutePath();

@@ -93,7 +93,7 @@ public class FileUtils {
                     try {
                         f.createNewFile();
                     } catch (Exception e1) {
-                        Analytics.trackException(context,"FileUtils/getRecordFile", e, true);
+                        Analytics.trackException(context,"FileUtils/getRecordFile", e1, true);
                         e1.printStackTrace();
                     }
                 }
@@ -123,7 +123,7 @@ public class FileUtils {
                     try {
                         f.createNewFile();
                     } catch (Exception e1) {
-                        Analytics.trackException(context,"FileUtils/getBackupFile2", e, true);
+                        Analytics.trackException(context,"FileUtils/getBackupFile2", e1, true);
                         e1.printStackTrace();
                     }
                 }
