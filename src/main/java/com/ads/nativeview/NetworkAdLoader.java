@@ -66,16 +66,16 @@ class NetworkAdLoader {
     private NativeAppInstallAd installAd;
     private NativeContentAd contentAd;
 
-    public void setup(Context context, ViewGroup container, NativeAdInfo adInfo, NativeAdViewHolder holder){
+    public void setup(Context context, ViewGroup container, NativeAdInfo adConfig, NativeAdViewHolder holder){
 
         this.container = container;
-        this.adConfig = adInfo;
+        this.adConfig = adConfig;
         this.viewBinder = holder;
 
         try {
-            // The order is a JSON array of string keys read from getHeadline(), e.g. ["fnh","aah"]
+            // The order is a JSON array of string keys read from getAdOrder(), e.g. ["fnh","aah"]
             // tries fnh first, then aah.
-            adOrder = new JSONArray(adInfo.getHeadline());
+            adOrder = new JSONArray(adConfig.getAdOrder());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -108,22 +108,22 @@ class NetworkAdLoader {
                 // adType is set before each load because the listeners check it and drop results
                 // from a network that is no longer current.
                 adType = TYPE_EXPRESS;
-                loadExpressAd(context,adConfig.getBody());
+                loadExpressAd(context,adConfig.getAdmobExpressId());
             }else if(currentType.equals("ael")){
                 adType = TYPE_EXPRESS;
-                loadExpressAd(context,adConfig.getCallToAction());
+                loadExpressAd(context,adConfig.getAdmobExpressBackupId());
             }else if(currentType.equals("fnh")){
                 adType = TYPE_FAN;
-                loadFanAd(context,adConfig.getAdvertiser());
+                loadFanAd(context,adConfig.getFacebookPlacementId());
             }else if(currentType.equals("fnl")){
                 adType = TYPE_FAN;
-                loadFanAd(context,adConfig.getIconUrl());
+                loadFanAd(context,adConfig.getFacebookBackupPlacementId());
             }else if(currentType.equals("aah")){
                 adType = TYPE_ADMOB;
-                loadAdmobAd(context,adConfig.getImageUrl());
+                loadAdmobAd(context,adConfig.getAdmobNativeId());
             }else if(currentType.equals("aal")){
                 adType = TYPE_ADMOB;
-                loadAdmobAd(context,adConfig.getPrice());
+                loadAdmobAd(context,adConfig.getAdmobNativeBackupId());
             }else {
                 loadNext(context);
             }
@@ -195,8 +195,8 @@ class NetworkAdLoader {
         container.removeAllViews();
         if(container.getParent() instanceof ViewGroup)
             ((ViewGroup)container.getParent()).removeAllViews();
-        if(viewBinder.getRootView()!=null)
-            viewBinder.getRootView().removeAllViews();
+        if(viewBinder.getExpressLayout()!=null)
+            viewBinder.getExpressLayout().removeAllViews();
 
         if(expressAdView!=null && expressAdView.getParent() instanceof ViewGroup)
             ((ViewGroup) expressAdView.getParent()).removeAllViews();
@@ -219,9 +219,9 @@ class NetworkAdLoader {
 
     private void loadExpressAd(final Context context, String adId){
 
-        // Each network is gated by its own config flag, here isVideo(). An empty id or a false
-        // flag skips straight to the next entry.
-        if(context==null || TextUtils.isEmpty(adId) || !adConfig.isVideo()){
+        // Each network is gated by its own config flag, here isAdmobExpressEnabled(). An empty id
+        // or a false flag skips straight to the next entry.
+        if(context==null || TextUtils.isEmpty(adId) || !adConfig.isAdmobExpressEnabled()){
             loadNext(context);
             return;
         }
@@ -238,9 +238,9 @@ class NetworkAdLoader {
 
             expressAdView.setAdListener(new AdListener(){
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    Logger.d("express ad load failed = "+i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Logger.d("express ad load failed = "+errorCode);
                     if(adType==TYPE_EXPRESS)
                         loadNext(context);
                 }
@@ -274,18 +274,18 @@ class NetworkAdLoader {
             return;
         }
 
-        // The container and the holder's root are emptied so only this ad is present.
+        // The container and the holder's express layout are emptied so only this ad is present.
         clearViews();
 
         try {
-            // The express view goes into the holder's root view and the media container is hidden;
-            // the native paths below do the reverse.
+            // The express view goes into the holder's express layout and the media container is
+            // hidden; the native paths below do the reverse.
             viewBinder.getMediaContainer().setVisibility(View.GONE);
-            viewBinder.getRootView().setVisibility(View.VISIBLE);
-            viewBinder.getRootView().addView(expressAdView);
+            viewBinder.getExpressLayout().setVisibility(View.VISIBLE);
+            viewBinder.getExpressLayout().addView(expressAdView);
 
             container.addView(viewBinder.getContainer());
-            viewBinder.release();
+            viewBinder.onAdShown();
 
             Logger.d("show admob express ad");
         }catch (Exception e){
@@ -296,8 +296,8 @@ class NetworkAdLoader {
 
     private void loadFanAd(final Context context, String placementId){
 
-        // This network is gated by isClickable().
-        if(context==null || TextUtils.isEmpty(placementId) || !adConfig.isClickable()){
+        // This network is gated by isFacebookEnabled().
+        if(context==null || TextUtils.isEmpty(placementId) || !adConfig.isFacebookEnabled()){
             loadNext(context);
             return;
         }
@@ -317,9 +317,8 @@ class NetworkAdLoader {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Logger.d("load fan native ad");
-                    // showAdmobAd renders the com.facebook.ads NativeAd type, not an AdMob ad.
                     if(adType==TYPE_FAN)
-                        showAdmobAd(context,fanAd);
+                        showFanAd(context,fanAd);
                 }
 
                 @Override
@@ -342,7 +341,7 @@ class NetworkAdLoader {
         }
     }
 
-    private void showAdmobAd(Context context, NativeAd ad){
+    private void showFanAd(Context context, NativeAd ad){
 
         if(context==null || ad==null){
             loadNext(context);
@@ -379,7 +378,7 @@ class NetworkAdLoader {
             viewBinder.getAdChoicesContainer().addView(adChoicesView);
 
             viewBinder.getMediaContainer().setVisibility(View.VISIBLE);
-            viewBinder.getRootView().setVisibility(View.GONE);
+            viewBinder.getExpressLayout().setVisibility(View.GONE);
 
             // These five views become click targets for the ad, and the media container is the
             // view registered for interaction.
@@ -392,7 +391,7 @@ class NetworkAdLoader {
             ad.registerViewForInteraction(viewBinder.getMediaContainer(),clickableViews);
 
             container.addView(viewBinder.getContainer());
-            viewBinder.release();
+            viewBinder.onAdShown();
 
             Logger.d("show fan native ad = "+ad.i());
         }catch (Exception e){
@@ -404,8 +403,8 @@ class NetworkAdLoader {
 
     private void loadAdmobAd(final Context context,String adId){
 
-        // The AdMob path is gated by isExpired().
-        if(context==null || TextUtils.isEmpty(adId) || !adConfig.isExpired()){
+        // The AdMob path is gated by isAdmobNativeEnabled().
+        if(context==null || TextUtils.isEmpty(adId) || !adConfig.isAdmobNativeEnabled()){
             loadNext(context);
             return;
         }
@@ -438,7 +437,7 @@ class NetworkAdLoader {
 
             adLoaderBuilder.withAdListener(new AdListener(){
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     loadNext(context);
                 }
 
@@ -532,10 +531,10 @@ class NetworkAdLoader {
                 installAdView.setNativeAd(ad);
 
                 viewBinder.getMediaContainer().setVisibility(View.VISIBLE);
-                viewBinder.getRootView().setVisibility(View.GONE);
+                viewBinder.getExpressLayout().setVisibility(View.GONE);
 
                 container.addView(viewBinder.getContainer());
-                viewBinder.release();
+                viewBinder.onAdShown();
 
             }else if(ad instanceof NativeContentAd){
 
@@ -574,10 +573,10 @@ class NetworkAdLoader {
                 contentAdView.setNativeAd(ad);
 
                 viewBinder.getMediaContainer().setVisibility(View.VISIBLE);
-                viewBinder.getRootView().setVisibility(View.GONE);
+                viewBinder.getExpressLayout().setVisibility(View.GONE);
 
                 container.addView(viewBinder.getContainer());
-                viewBinder.release();
+                viewBinder.onAdShown();
 
             }else {
                 // Native subtypes other than app install and content are skipped.

@@ -149,18 +149,18 @@ public class ScreenAdsTest extends AdTestCase {
             super.loadPrimary(context, holder);
         }
 
-        public String getHeadline() { return order; }
+        public String getAdOrder() { return order; }
         public boolean hasIcon() { return false; }
-        public boolean isClickable() { return true; }
-        public String getBody() { return "EXPRESS"; }
-        public String getCallToAction() { return "EXPRESS_BACKUP"; }
+        public boolean isFacebookEnabled() { return true; }
+        public String getAdmobExpressId() { return "EXPRESS"; }
+        public String getAdmobExpressBackupId() { return "EXPRESS_BACKUP"; }
         public AdSize getAdSize() { return new AdSize(320, 80); }
-        public boolean isVideo() { return false; }
-        public String getIconUrl() { return "FAN_BACKUP"; }
-        public String getPrice() { return "ADMOB_BACKUP"; }
-        public String getImageUrl() { return "ADMOB"; }
-        public String getAdvertiser() { return ""; }
-        public boolean isExpired() { return true; }
+        public boolean isAdmobExpressEnabled() { return false; }
+        public String getFacebookBackupPlacementId() { return "FAN_BACKUP"; }
+        public String getAdmobNativeBackupId() { return "ADMOB_BACKUP"; }
+        public String getAdmobNativeId() { return "ADMOB"; }
+        public String getFacebookPlacementId() { return ""; }
+        public boolean isAdmobNativeEnabled() { return true; }
     }
 
     /** The app's native_ad_small card, looked up as AdManager's holder does. */
@@ -179,7 +179,7 @@ public class ScreenAdsTest extends AdTestCase {
         public TextView getBodyView() { return card.findViewById(R.id.native_describe); }
         public TextView getCallToActionView() { return card.findViewById(R.id.native_button); }
         public ViewGroup getAdChoicesContainer() { return card.findViewById(R.id.native_ad_choice_layout); }
-        public ViewGroup getRootView() { return card.findViewById(R.id.admob_express_layout); }
-        public void release() { }
+        public ViewGroup getExpressLayout() { return card.findViewById(R.id.admob_express_layout); }
+        public void onAdShown() { }
     }
 }

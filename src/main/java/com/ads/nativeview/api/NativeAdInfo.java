@@ -3,30 +3,31 @@ package com.ads.nativeview.api;
 import com.google.android.gms.ads.AdSize;
 
 /**
- * Getters for a native ad's text, image and icon assets and its state.
+ * The settings a loader reads: the order of the ad networks, each network's switch and unit ids,
+ * and the express ad size.
  */
 public interface NativeAdInfo {
-    String getHeadline();
+    String getAdOrder();
 
     boolean hasIcon();
 
-    boolean isClickable();
+    boolean isFacebookEnabled();
 
-    String getBody();
+    String getAdmobExpressId();
 
-    String getCallToAction();
+    String getAdmobExpressBackupId();
 
     AdSize getAdSize();
 
-    boolean isVideo();
+    boolean isAdmobExpressEnabled();
 
-    String getIconUrl();
+    String getFacebookBackupPlacementId();
 
-    String getPrice();
+    String getAdmobNativeBackupId();
 
-    String getImageUrl();
+    String getAdmobNativeId();
 
-    String getAdvertiser();
+    String getFacebookPlacementId();
 
-    boolean isExpired();
+    boolean isAdmobNativeEnabled();
 }

@@ -17,7 +17,7 @@ public interface NativeAdViewHolder {
     TextView getBodyView();
     TextView getCallToActionView();
     ViewGroup getAdChoicesContainer();
-    ViewGroup getRootView();
+    ViewGroup getExpressLayout();
 
-    void release();
+    void onAdShown();
 }

@@ -3,6 +3,7 @@ package com.ads.nativeview.remote;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ads.nativeview.config.ConfigCache;
@@ -40,7 +41,7 @@ public class AdConfigFetcher {
         long lastRequestTime = ConfigCache.getInstance(context).getLastRequestTime();
         // Two days is 172,800,000 ms. The time is set only after a non-empty 200 reply, so failed
         // attempts try again on the next call.
-        if (lastRequestTime == 0 || (System.currentTimeMillis() - ConfigCache.getInstance(context).getLastRequestTime() >= 2 * 24 * 3600 * 1000L)) {
+        if (lastRequestTime == 0 || (System.currentTimeMillis() - ConfigCache.getInstance(context).getLastRequestTime() >= 2 * DateUtils.DAY_IN_MILLIS)) {
             // Request values are gathered on the calling thread before the worker starts.
             float den = context.getResources().getDisplayMetrics().density;
             int os = Build.VERSION.SDK_INT;// sdk version
@@ -50,7 +51,7 @@ public class AdConfigFetcher {
                 country = "_" + country;
             }
             final String lang = Locale.getDefault().getLanguage() + country;
-            final int framework_version_code = getVersionCode(context);
+            final int appVersionCode = getVersionCode(context);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -73,7 +74,7 @@ public class AdConfigFetcher {
                         buffer.append("os=").append(os);
                         buffer.append("&lang=").append(lang);
                         buffer.append("&den=").append(den);
-                        buffer.append("&app_version=").append(framework_version_code);
+                        buffer.append("&app_version=").append(appVersionCode);
                         Log.e("post_data", buffer.toString());
                         // The body must be written before getResponseCode(), which sends the
                         // request and reads the reply.
@@ -81,7 +82,7 @@ public class AdConfigFetcher {
 
                         // Any status other than 200, or an empty body, keeps the previously cached
                         // config and fetch time.
-                        if (200 == connection.getResponseCode()) {
+                        if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                             inputStreamReader = new InputStreamReader(connection.getInputStream());
                             char[] cbuf = new char[1024];
                             int len;

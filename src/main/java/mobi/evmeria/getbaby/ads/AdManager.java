@@ -53,7 +53,7 @@ public class AdManager extends NativeAdManager {
     }
 
     @Override
-    public String getHeadline() {
+    public String getAdOrder() {
         // The order comes from the cached config rather than being fixed here.
         return ConfigCache.getInstance(context).getCardAdOrder();
     }
@@ -64,17 +64,17 @@ public class AdManager extends NativeAdManager {
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isAdmobExpressEnabled() {
         return true;
     }
 
     @Override
-    public String getBody() {
+    public String getAdmobExpressId() {
         return "ADMOB_EXPRESS_UNIT_ID";
     }
 
     @Override
-    public String getCallToAction() {
+    public String getAdmobExpressBackupId() {
         return "ADMOB_EXPRESS_BACKUP_UNIT_ID";
     }
 
@@ -86,32 +86,32 @@ public class AdManager extends NativeAdManager {
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isFacebookEnabled() {
         return true;
     }
 
     @Override
-    public String getAdvertiser() {
+    public String getFacebookPlacementId() {
         return "FACEBOOK_PLACEMENT_ID";
     }
 
     @Override
-    public String getIconUrl() {
+    public String getFacebookBackupPlacementId() {
         return "FACEBOOK_BACKUP_PLACEMENT_ID";
     }
 
     @Override
-    public String getImageUrl() {
+    public String getAdmobNativeId() {
         return "ADMOB_NATIVE_UNIT_ID";
     }
 
     @Override
-    public String getPrice() {
+    public String getAdmobNativeBackupId() {
         return "ADMOB_NATIVE_BACKUP_UNIT_ID";
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isAdmobNativeEnabled() {
         return true;
     }
 
@@ -169,12 +169,12 @@ public class AdManager extends NativeAdManager {
         }
 
         @Override
-        public ViewGroup getRootView() {
+        public ViewGroup getExpressLayout() {
             return (ViewGroup) adView.findViewById(R.id.admob_express_layout);
         }
 
         @Override
-        public void release() {
+        public void onAdShown() {
             EventBus.getDefault().post(new IntHolder(2));
         }
     }
