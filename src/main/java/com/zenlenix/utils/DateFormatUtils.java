@@ -197,8 +197,7 @@ public class DateFormatUtils {
         date.setHours(hour);
         date.setMinutes(min);
 
-        String dateStr = tf.format(date);
-        return dateStr;
+        return tf.format(date);
     }
 
     //dates for show

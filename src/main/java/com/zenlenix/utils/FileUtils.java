@@ -24,26 +24,26 @@ public class FileUtils {
         // own external files folder when that fails or is not writable. Returns "" if storage is
         // not mounted or both attempts fail.
         String dirPath = "";
-        boolean bFlag = Environment.getExternalStorageState().equals(
+        boolean isMounted = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
 
-        if (bFlag) {
-            File file1 = new File(Environment.getExternalStorageDirectory(), folderName);
-            if (file1.exists()) {
-                dirPath = file1.getAbsolutePath();
+        if (isMounted) {
+            File sharedDir = new File(Environment.getExternalStorageDirectory(), folderName);
+            if (sharedDir.exists()) {
+                dirPath = sharedDir.getAbsolutePath();
             } else {
-                if (file1.mkdirs()) {
-                    dirPath = file1.getAbsolutePath();
+                if (sharedDir.mkdirs()) {
+                    dirPath = sharedDir.getAbsolutePath();
                 }
             }
-            if (dirPath.equals("") || !file1.canWrite()) {
+            if (dirPath.equals("") || !sharedDir.canWrite()) {
                 dirPath = "";
-                File file2 = new File(context.getExternalFilesDir(null), folderName);
-                if (file2.exists()) {
-                    dirPath = file2.getAbsolutePath();
+                File appDir = new File(context.getExternalFilesDir(null), folderName);
+                if (appDir.exists()) {
+                    dirPath = appDir.getAbsolutePath();
                 } else {
-                    if (file2.mkdirs()) {
-                        dirPath = file2.getAbsolutePath();
+                    if (appDir.mkdirs()) {
+                        dirPath = appDir.getAbsolutePath();
                     } else {
                         // Reported as a screen view, and only once a tracking id has been stored.
                         GoogleAnalyticsUtils.sendScreenView(context, "Utils/FileUtils/exception");

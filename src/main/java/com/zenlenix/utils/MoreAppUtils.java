@@ -30,17 +30,16 @@ public class MoreAppUtils {
     }
 
     /**
-     * True when an entry whose label equals folderName, ignoring case, has a higher version code
-     * than this app. Installed 12 and entry 13 gives true. A null context gives false, and
-     * folderName must not be null.
+     * True when an entry with this label, ignoring case, has a higher version code than this
+     * app. Installed 12 and entry 13 gives true. A null context gives false, and label must not
+     * be null.
      */
-    public boolean hasNewerVersion(Context context, String folderName){
-        boolean flag = false;
+    public boolean hasNewerVersion(Context context, String label){
         if(context != null) {
             appList = getAppList(context);
             if (appList != null && appList.size() != 0) {
                 for (int i = 0; i < appList.size(); i++) {
-                    if (folderName.equalsIgnoreCase(appList.get(i).getLabel())) {
+                    if (label.equalsIgnoreCase(appList.get(i).getLabel())) {
                         // A failed lookup returns 0, so any entry with a positive version code
                         // counts as newer.
                         int currentVersion = getCurrentVersionCode(context);
@@ -51,10 +50,10 @@ public class MoreAppUtils {
                 }
             }
         }
-        return flag;
+        return false;
     }
 
-    public String getRedirectPackage(Context context, String folderName) {
+    public String getRedirectPackage(Context context, String label) {
         // Without a matching label, callers get this app's market URL. With a match they get a
         // bare package name.
         String redirectPackage = MarketUtils.getInstance().getMarketUrl(context.getPackageName());
@@ -62,9 +61,8 @@ public class MoreAppUtils {
         if (appList != null && appList.size() != 0) {
             for (int i = 0; i < appList.size(); i++) {
                 AppInfo appInfo = appList.get(i);
-                if (folderName.equalsIgnoreCase(appInfo.getLabel())) {
-                    redirectPackage = appInfo.getPackageName();
-                    return redirectPackage;
+                if (label.equalsIgnoreCase(appInfo.getLabel())) {
+                    return appInfo.getPackageName();
                 }
             }
         }
@@ -98,19 +96,18 @@ public class MoreAppUtils {
 
     private String loadCachedData(Context context) {
         android.content.SharedPreferences pref = AppUtils.getPreferences(context);
-        String str = pref.getString("moreapp_data", "");
-        return str;
+        return pref.getString("moreapp_data", "");
     }
 
     private int getCurrentVersionCode(Context context) {
-        int flag = 0;
+        int versionCode = 0;
         try {
             String packageName = context.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            flag = info.versionCode;
+            versionCode = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return versionCode;
     }
 }

@@ -28,13 +28,13 @@ public class PackageUtils {
      * unknown name, gives false.
      */
     public boolean isPackageInstalled(Context context, String packageName) {
-        boolean flag = false;
+        boolean installed = false;
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
-            flag = true;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            installed = true;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return flag;
+        return installed;
     }
 }

@@ -11,13 +11,13 @@ import android.content.ContextWrapper;
 public class ProgressDialogUtil {
     private static ProgressDialog dialog;
 
-    private static void showDialog(Context context, String msg, boolean isCancalable) {
+    private static void showDialog(Context context, String msg, boolean isCancelable) {
         try {
             // An existing dialog is reused only for the context it was built with.
             if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
                 dialog = new ProgressDialog(context);
             }
-            dialog.setCancelable(isCancalable);
+            dialog.setCancelable(isCancelable);
             // A null message shows as the text "null".
             dialog.setMessage(msg + "");
             dialog.show();
@@ -33,13 +33,13 @@ public class ProgressDialogUtil {
         }
     }
 
-    public static void showProgress(Context context, String msg, boolean isCancalable) {
+    public static void showProgress(Context context, String msg, boolean isCancelable) {
         try {
-            // While visible only the message changes; isCancalable is ignored.
+            // While visible only the message changes; isCancelable is ignored.
             if (dialog != null && dialog.isShowing()) {
                 dialog.setMessage(msg + "");
             } else {
-                showDialog(context, msg, isCancalable);
+                showDialog(context, msg, isCancelable);
             }
         } catch (Exception e) {
             destroyProgress(context);

@@ -12,13 +12,13 @@ public class RateUsUtils {
      * true only when the dialog was shown.
      */
     public boolean showRateDialog(final Context context) {
-        boolean flag = false;
+        boolean shown = false;
         try {
             // Counted before the check, so the first call sees 1 and the fifth call is the first
             // that can show the dialog.
             incrementRunCount(context);
             if (!shouldShowRateDialog(context)) {
-                return flag;
+                return shown;
             }
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
             dialog.setMessage(AppResources.string.rate_us_tip);
@@ -33,14 +33,14 @@ public class RateUsUtils {
                 }
             });
             dialog.show();
-            flag = true;
+            shown = true;
             // Raised after each show. With the limit of two, both the 5th and 10th runs can show
             // it.
             incrementShowRateCount(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return shown;
     }
 
     // Shown only on the 5th or 10th run, at most twice, and never after rating
