@@ -60,7 +60,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
     private LinearLayout noteLayout;
     private TextView noteText;
     private RelativeLayout legendLayout;
-    private PeriodCalculator periodDatabase;
+    private PeriodCalculator calculator;
     private int selectedDay;
     private long selectedTime;
     private int currentYear;
@@ -256,9 +256,9 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.note_layout:
-                PopupMenu note_action = new PopupMenu(this, noteActionIcon);
-                note_action.getMenuInflater().inflate(R.menu.menu_note, note_action.getMenu());
-                note_action.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                PopupMenu noteMenu = new PopupMenu(this, noteActionIcon);
+                noteMenu.getMenuInflater().inflate(R.menu.menu_note, noteMenu.getMenu());
+                noteMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -272,7 +272,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                         return true;
                     }
                 });
-                note_action.show();
+                noteMenu.show();
                 break;
             case R.id.add_note:
                 Analytics.trackEvent(CalendarActivity.this, "日历页面", "添加记录", "");
@@ -289,37 +289,37 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
     }
 
     /**
-     * Rebuilds the grid for the month that contains time. It also recreates periodDatabase, so
+     * Rebuilds the grid for the month that contains time. It also recreates the calculator, so
      * later menu checks use the instance from the latest rebuild.
      */
     private void buildCalendar(long time) {
-        periodDatabase = new PeriodCalculator(this);
+        calculator = new PeriodCalculator(this);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
 
         //Build calendar
         int dayOfWeek = WeekdayCalculator.getWeekday(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
         int totalDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int finalWeek;
-        // finalWeek is the blank lead cells plus the days in the month. Example: dayOfWeek 3,
+        int cellCount;
+        // cellCount is the blank lead cells plus the days in the month. Example: dayOfWeek 3,
         // first day 1 and 31 days give 2 + 31 = 33. With dayOfWeek 0 and first day 1 the offset
         // wraps to 7 - 1 + 0 = 6, giving 37.
         if (dayOfWeek < CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek()) {
-            finalWeek = (7 - CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek() + dayOfWeek + totalDays);
+            cellCount = (7 - CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek() + dayOfWeek + totalDays);
         } else {
-            finalWeek = (dayOfWeek - CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek() + totalDays);
+            cellCount = (dayOfWeek - CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek() + totalDays);
         }
         int totalRows;
         // Rounds up to whole weeks: 33 cells need 5 rows, 35 fill exactly 5, and 37 need 6.
-        if (finalWeek % 7 == 0) {
-            totalRows = finalWeek / 7;
+        if (cellCount % 7 == 0) {
+            totalRows = cellCount / 7;
         } else {
-            totalRows = (finalWeek / 7) + 1;
+            totalRows = (cellCount / 7) + 1;
         }
 
         ArrayList<Cell> days = new ArrayList<>();
         // Indexed by day - 1 below, so the list must hold at least totalDays cells in day order.
-        days.addAll(DbUtils.getInstance().getMonthCells(this, CycleUtils.getSetting(this), periodDatabase, time));
+        days.addAll(DbUtils.getInstance().getMonthCells(this, CycleUtils.getSetting(this), calculator, time));
         calendarLayout.removeAllViews();
         boolean isLastRow = false;
         boolean isLastColumn;
@@ -338,16 +338,16 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                 if (currentColumn == 6) {
                     isLastColumn = true;
                 }
-                int curDayInfo = currentRow * 7 + currentColumn;
+                int cellIndex = currentRow * 7 + currentColumn;
                 int day;
 
                 // Undoes the same offset for each cell. With 2 lead blanks, index 0 gives day -1
                 // (blank) and index 2 gives day 1. Days outside 1..totalDays stay blank, with no
                 // id, tag or listeners.
                 if (dayOfWeek < CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek()) {
-                    day = curDayInfo + 1 - dayOfWeek - (7 - CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek());
+                    day = cellIndex + 1 - dayOfWeek - (7 - CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek());
                 } else {
-                    day = curDayInfo + 1 - dayOfWeek + CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek();
+                    day = cellIndex + 1 - dayOfWeek + CycleUtils.getSetting(CalendarActivity.this).getFirstDayOfWeek();
                 }
                 Cell cellInfo = null;
                 if (day > 0 && day <= totalDays) {
@@ -534,7 +534,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
 
         // Days accepted as a period start offer to start one. A cell with a saved note, signalled
         // by getNote().getId() != 0, also gets a delete-note entry.
-        if (periodDatabase.isValidPeriodStart(cell.getTime(), false)) {
+        if (calculator.isValidPeriodStart(cell.getTime(), false)) {
             if (cell.getNote().getId() == 0) {
                 String[] items = new String[]{getString(R.string.add_note), getString(R.string.period_start)};
 
@@ -605,7 +605,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                             case 2:
                                 //标记经期结束
                                 Analytics.trackEvent(CalendarActivity.this, "日历页面", "长按单元格/经期结束", "");
-                                BloodRecord record = periodDatabase.findPeriodAt(cell.getTime());
+                                BloodRecord record = calculator.findPeriodAt(cell.getTime());
                                 // The end is set only when a period covers this day.
                                 if (record != null) {
                                     addPeriodEnd(cell, record);
@@ -639,7 +639,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                             case 3:
                                 //标记经期结束
                                 Analytics.trackEvent(CalendarActivity.this, "日历页面", "长按单元格/经期结束", "");
-                                BloodRecord record = periodDatabase.findPeriodAt(cell.getTime());
+                                BloodRecord record = calculator.findPeriodAt(cell.getTime());
                                 if (record != null) {
                                     addPeriodEnd(cell, record);
                                 }
@@ -655,7 +655,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
             if (cell.getNote().getId() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(DateFormatUtils.getInstance().formatDate(this, locale, selectedTime, CycleUtils.getSetting(CalendarActivity.this).getDateFormat()));
-                final BloodRecord record = periodDatabase.findPeriodAt(cell.getTime());
+                final BloodRecord record = calculator.findPeriodAt(cell.getTime());
                 List<String> itemList = new ArrayList<>();
                 itemList.add(getString(R.string.add_note));
                 if (record != null) {
@@ -686,7 +686,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(DateFormatUtils.getInstance().formatDate(this, locale, selectedTime, CycleUtils.getSetting(CalendarActivity.this).getDateFormat()));
-                final BloodRecord record = periodDatabase.findPeriodAt(cell.getTime());
+                final BloodRecord record = calculator.findPeriodAt(cell.getTime());
                 List<String> itemList = new ArrayList<>();
                 itemList.add(getString(R.string.add_note));
                 itemList.add(getString(R.string.delete_note));
@@ -744,7 +744,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         // Removes only the first period whose start equals the cell time to the millisecond. With
         // no match, the settings are still saved and the grid redrawn.
         for (int j = 0; j < CycleUtils.getSetting(CalendarActivity.this).getPeriods().size(); j++) {
-            BloodRecord record = (BloodRecord) CycleUtils.getSetting(CalendarActivity.this).getPeriods().get(j);
+            BloodRecord record = CycleUtils.getSetting(CalendarActivity.this).getPeriods().get(j);
             if (cell.getTime() == record.getStartDate()) {
                 CycleUtils.getSetting(CalendarActivity.this).getPeriods().remove(j);
                 break;

@@ -283,9 +283,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
             AdManager.getInstance(this).destroy();
             this.finish();
             if (PermissionHelper.getInstance().hasStoragePermission(this)) {
-                Intent bdIntent = new Intent();
-                bdIntent.setClass(this, AutoBackupService.class);
-                startService(bdIntent);
+                Intent backupIntent = new Intent();
+                backupIntent.setClass(this, AutoBackupService.class);
+                startService(backupIntent);
             }
             return true;
         }

@@ -1,6 +1,5 @@
 package mobi.evmeria.getbaby;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +20,7 @@ public class SafeActivity extends ParentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The crash handler is installed before the layout or any other work on this entry screen.
-        com.zenlenix.utils.AppUtils.installCrashHandler((Context) this);
+        com.zenlenix.utils.AppUtils.installCrashHandler(this);
         setContentView(R.layout.safe);
         Analytics.trackScreen(this, "登陆页面");
 

@@ -37,31 +37,31 @@ public class CalendarCellView extends View {
 		this.context = context;
 	}
 
-	public CalendarCellView(Context context, Cell cell, int width, int density) {
+	public CalendarCellView(Context context, Cell cell, int screenWidth, int screenHeight) {
 		this(context);
 		this.context = context;
 		this.cell = cell;
 		// Seven columns share the width, rounded to nearest: width 720 gives 720 / 7 + 0.5 =
 		// 103.36, so 103 px.
-		cellWidth = (int) (width / 7.0f + 0.5f);
-		// At density 320 the height is fixed at 28 px; otherwise the cell is square.
-		if (density == 320)
+		cellWidth = (int) (screenWidth / 7.0f + 0.5f);
+		// On a screen 320 px high the cell height is fixed at 28 px; otherwise the cell is square.
+		if (screenHeight == 320)
 			cellHeight = 28;
 		else
 			cellHeight = cellWidth;
 
 		textSize = 14.0f;
-		if (width <= 240)
+		if (screenWidth <= 240)
 			textSize = 10.0f;
-		else if (width <= 320)
+		else if (screenWidth <= 320)
 			textSize = 14.0f;
-		else if (width <= 480)
+		else if (screenWidth <= 480)
 			textSize = 22.0f;
-		else if (width <= 600)
+		else if (screenWidth <= 600)
 			textSize = 26.0f;
-		else if (width <= 640)
+		else if (screenWidth <= 640)
 			textSize = 32.0f;
-		else if (width <= 720)
+		else if (screenWidth <= 720)
 			textSize = 36.0f;
 		else
 			textSize = 48.0f;
@@ -139,12 +139,12 @@ public class CalendarCellView extends View {
 	private void drawEmptyBackground(Canvas canvas) {
 	}
 
-	private void drawDot(Canvas canvas, float dotOffset, boolean feature) {
+	private void drawDot(Canvas canvas, float dotOffset, boolean hollow) {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(ResourceCache.getResources2(context).getColor(
 				R.color.actionbar_backg_color));
-		if (feature) {
+		if (hollow) {
 			paint.setStrokeWidth(1.5f * AppUtils.getDensity(context));
 			paint.setStyle(Style.STROKE);
 		} else {
