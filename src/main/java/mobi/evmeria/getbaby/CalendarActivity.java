@@ -373,7 +373,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                                 ((CalendarCellView) view).setSelect(true);
                                 Cell cell = (Cell) view.getTag();
                                 selectedDay = view.getId();
-                                selectedTime = cell.getTime();
+                                selectedTime = cell.getDate();
                                 showCellNote(cell);
                             }
                         }
@@ -389,7 +389,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                             ((CalendarCellView) view).setSelect(true);
                             Cell cell = (Cell) view.getTag();
                             selectedDay = view.getId();
-                            selectedTime = cell.getTime();
+                            selectedTime = cell.getDate();
                             showCellNote(cell);
                             showCellOptions(cell);
                             return true;
@@ -527,14 +527,14 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
      */
     private void showCellOptions(final Cell cell) {
         //未来日期不显示菜单
-        if (cell.getTime() > System.currentTimeMillis()) {
+        if (cell.getDate() > System.currentTimeMillis()) {
             Toast.makeText(CalendarActivity.this, R.string.future_date_tip, Toast.LENGTH_LONG).show();
             return;
         }
 
         // Days accepted as a period start offer to start one. A cell with a saved note, signalled
         // by getNote().getId() != 0, also gets a delete-note entry.
-        if (calculator.isValidPeriodStart(cell.getTime(), false)) {
+        if (calculator.isValidPeriodStart(cell.getDate(), false)) {
             if (cell.getNote().getId() == 0) {
                 String[] items = new String[]{getString(R.string.add_note), getString(R.string.period_start)};
 
@@ -582,7 +582,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                 });
                 builder.show();
             }
-        } else if (cell.getDay() == 1) {
+        } else if (cell.getStatus() == 1) {
             if (cell.getNote().getId() == 0) {
                 String[] items = new String[]{getString(R.string.add_note), getString(R.string.delete_period_start), getString(R.string.period_end)};
 
@@ -605,7 +605,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                             case 2:
                                 //标记经期结束
                                 Analytics.trackEvent(CalendarActivity.this, "日历页面", "长按单元格/经期结束", "");
-                                BloodRecord record = calculator.findPeriodAt(cell.getTime());
+                                BloodRecord record = calculator.findPeriodAt(cell.getDate());
                                 // The end is set only when a period covers this day.
                                 if (record != null) {
                                     addPeriodEnd(cell, record);
@@ -639,7 +639,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
                             case 3:
                                 //标记经期结束
                                 Analytics.trackEvent(CalendarActivity.this, "日历页面", "长按单元格/经期结束", "");
-                                BloodRecord record = calculator.findPeriodAt(cell.getTime());
+                                BloodRecord record = calculator.findPeriodAt(cell.getDate());
                                 if (record != null) {
                                     addPeriodEnd(cell, record);
                                 }
@@ -655,7 +655,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
             if (cell.getNote().getId() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(DateFormatUtils.getInstance().formatDate(this, locale, selectedTime, CycleUtils.getSetting(CalendarActivity.this).getDateFormat()));
-                final BloodRecord record = calculator.findPeriodAt(cell.getTime());
+                final BloodRecord record = calculator.findPeriodAt(cell.getDate());
                 List<String> itemList = new ArrayList<>();
                 itemList.add(getString(R.string.add_note));
                 if (record != null) {
@@ -686,7 +686,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(DateFormatUtils.getInstance().formatDate(this, locale, selectedTime, CycleUtils.getSetting(CalendarActivity.this).getDateFormat()));
-                final BloodRecord record = calculator.findPeriodAt(cell.getTime());
+                final BloodRecord record = calculator.findPeriodAt(cell.getDate());
                 List<String> itemList = new ArrayList<>();
                 itemList.add(getString(R.string.add_note));
                 itemList.add(getString(R.string.delete_note));
@@ -732,7 +732,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
      */
     private void addPeriodStart(Cell cell) {
         BloodRecord item = new BloodRecord();
-        item.setStartDate(cell.getTime());
+        item.setStartDate(cell.getDate());
         CycleUtils.getSetting(CalendarActivity.this).getPeriods().add(item);
         DbUtils.getInstance().updateUserSetting(this, CycleUtils.getSetting(this));
         buildCalendar(selectedTime);
@@ -745,7 +745,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
         // no match, the settings are still saved and the grid redrawn.
         for (int j = 0; j < CycleUtils.getSetting(CalendarActivity.this).getPeriods().size(); j++) {
             BloodRecord record = CycleUtils.getSetting(CalendarActivity.this).getPeriods().get(j);
-            if (cell.getTime() == record.getStartDate()) {
+            if (cell.getDate() == record.getStartDate()) {
                 CycleUtils.getSetting(CalendarActivity.this).getPeriods().remove(j);
                 break;
             }
@@ -760,7 +760,7 @@ public class CalendarActivity extends ParentActivity implements View.OnClickList
 
     private void addPeriodEnd(Cell cell, BloodRecord record) {
         //新的结束日期
-        long endTime = cell.getTime();
+        long endTime = cell.getDate();
         //设定经期天数
         int len = CycleUtils.daysBetween(endTime, record.getStartDate()) + 1;
         // The record is changed in place, and then the whole settings object is saved.

@@ -55,13 +55,13 @@ public class CalendarRulesTest extends AppTestCase {
         StringBuilder notes = new StringBuilder();
         for (int d = 1; d <= 31; d++) {
             Cell cell = cells.get(d - 1);
-            assertEquals(d, cell.getStatus());
-            assertEquals(time(2024, Calendar.MARCH, d, 0, 0), cell.getTime());
-            assertEquals(calculator.getDayStatus(cell.getTime()), cell.getDay());
+            assertEquals(d, cell.getDayOfMonth());
+            assertEquals(time(2024, Calendar.MARCH, d, 0, 0), cell.getDate());
+            assertEquals(calculator.getDayStatus(cell.getDate()), cell.getStatus());
             if (cell.getNote().getId() != 0) notes.append(d).append(':').append(cell.getNote().getNote()).append(' ');
         }
         assertEquals("1:first 10:morning 31:last ", notes.toString());
-        assertEquals(1, cells.get(4).getDay());
+        assertEquals(1, cells.get(4).getStatus());
     }
 
     @Test

@@ -70,10 +70,10 @@ public class CalendarTest extends AppTestCase {
         String[] marks = {"", " period fill", " stroke", " ovulation boy", " boy", " girl", "", " fill", " stroke"};
         for (int d = 1; d <= days(0); d++) {
             Cell cell = cell(d);
-            assertEquals(d, cell.getStatus());
-            assertEquals(day(0, d), cell.getTime());
-            assertEquals(calculator.getDayStatus(cell.getTime()), cell.getDay());
-            assertEquals(d + marks[cell.getDay()] + (d == today ? " note" : ""), drawn(view(d)));
+            assertEquals(d, cell.getDayOfMonth());
+            assertEquals(day(0, d), cell.getDate());
+            assertEquals(calculator.getDayStatus(cell.getDate()), cell.getStatus());
+            assertEquals(d + marks[cell.getStatus()] + (d == today ? " note" : ""), drawn(view(d)));
             assertEquals(d == today, view(d).isToday());
         }
         assertEquals(today, selected());
@@ -121,7 +121,7 @@ public class CalendarTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2020/02", title());
-        assertEquals(29, cell(29).getStatus());
+        assertEquals(29, cell(29).getDayOfMonth());
         assertEquals(1, selected());
         assertTrue(shown(R.id.add_note));
     }
@@ -214,17 +214,17 @@ public class CalendarTest extends AppTestCase {
         GlobalPrefs.setCycleReminderStartTime(cal, 0);
         pick(longPress(3, "Add note", "Period start"), "Period start");
         assertEquals(Arrays.asList(day(-1, 3) + "/0"), periods());
-        assertEquals(1, cell(3).getDay());
+        assertEquals(1, cell(3).getStatus());
         assertTrue(GlobalPrefs.getCycleReminderStartTime(cal) > 0);
 
         pick(longPress(5, "Add note", "Period end"), "Period end");
         assertEquals(Arrays.asList(day(-1, 3) + "/3"), periods());
-        assertEquals(Arrays.asList(7, 7, 6), Arrays.asList(cell(4).getDay(), cell(5).getDay(), cell(6).getDay()));
+        assertEquals(Arrays.asList(7, 7, 6), Arrays.asList(cell(4).getStatus(), cell(5).getStatus(), cell(6).getStatus()));
 
         GlobalPrefs.setCycleReminderStartTime(cal, 0);
         pick(longPress(3, "Add note", "Delete period start", "Period end"), "Delete period start");
         assertTrue(periods().isEmpty());
-        assertEquals(0, cell(3).getDay());
+        assertEquals(0, cell(3).getStatus());
         assertTrue(GlobalPrefs.getCycleReminderStartTime(cal) > 0);
 
         click(R.id.next_layout);
@@ -269,7 +269,7 @@ public class CalendarTest extends AppTestCase {
     private NoteActivity editNote(String shownText, String typed) {
         Intent intent = shadowOf(cal).peekNextStartedActivityForResult().intent;
         NoteActivity editor = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
-        assertEquals(cell(selected()).getTime(), ((Cell) intent.getSerializableExtra("cell")).getTime());
+        assertEquals(cell(selected()).getDate(), ((Cell) intent.getSerializableExtra("cell")).getDate());
         assertEquals(shownText, text(editor, R.id.note));
         ((TextView) editor.findViewById(R.id.note)).setText(typed);
         return editor;

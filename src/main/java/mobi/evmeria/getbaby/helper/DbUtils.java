@@ -101,22 +101,22 @@ public class DbUtils {
 		for (int i = 0; i < totalDay; i++) {
 			Cell cell = new Cell();
 			// Status holds the 1-based day of the month and is read back below as the date.
-			cell.setStatus(i + 1);
+			cell.setDayOfMonth(i + 1);
 			// Reset from millis on each pass because the note loop below moves c to note times.
 			c.setTimeInMillis(millis);
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
-			c.set(Calendar.DATE, cell.getStatus());
+			c.set(Calendar.DATE, cell.getDayOfMonth());
 			cell.setDate(c.getTimeInMillis());
-			cell.setDay(period.getDayStatus(c.getTimeInMillis()));
+			cell.setStatus(period.getDayStatus(c.getTimeInMillis()));
 			for (int j=0;j<noteList.size();j++) {
 				Note n = noteList.get(j);
 				c.setTimeInMillis(n.getNoteTime());
 				// Matching by day of month alone is enough because noteList only holds notes from
 				// this month.
-				if(c.get(Calendar.DATE) == cell.getStatus()){
+				if(c.get(Calendar.DATE) == cell.getDayOfMonth()){
 					cell.setNote(n);
 					// Removing the match means a note fills at most one cell. When two notes share
 					// a day, only the first one in the list is attached. Removing inside the loop

@@ -3,10 +3,10 @@ package mobi.evmeria.getbaby.obj;
 import java.io.Serializable;
 
 public class Cell implements Serializable {
-    private int day;
+    private int status;
     private long date;
     private Note note;
-    private int status;
+    private int dayOfMonth;
 
     /**
      * A new cell always holds an empty Note rather than null, so callers can read its note without
@@ -16,15 +16,15 @@ public class Cell implements Serializable {
         note = new Note();
     }
 
-    public int getDay() {
-        return day;
+    public int getStatus() {
+        return status;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public long getTime() {
+    public long getDate() {
         return date;
     }
 
@@ -40,11 +40,11 @@ public class Cell implements Serializable {
         this.note = note;
     }
 
-    public int getStatus() {
-        return status;
+    public int getDayOfMonth() {
+        return dayOfMonth;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setDayOfMonth(int dayOfMonth) {
+        this.dayOfMonth = dayOfMonth;
     }
 }

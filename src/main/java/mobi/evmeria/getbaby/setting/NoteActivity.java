@@ -93,7 +93,7 @@ public class NoteActivity extends ParentActivity {
             // An id of 0 means the note is not yet stored. A new note is stamped with the cell's
             // date before insert.
             if (cell.getNote().getId() == 0L) {
-                cell.getNote().setNoteTime(cell.getTime());
+                cell.getNote().setNoteTime(cell.getDate());
                 DbUtils.getInstance().insertNote(this, cell.getNote());
             } else {
             	DbUtils.getInstance().updateNote(this, cell.getNote());

@@ -92,7 +92,7 @@ public class CalendarCellView extends View {
 
 		drawEmptyBackground(canvas);
 		// A null cell or a status of 0 or below draws an empty cell.
-		if (cell != null && cell.getStatus() > 0) {
+		if (cell != null && cell.getDayOfMonth() > 0) {
 			drawSelectedCircle(canvas);
 			drawDayNumber(canvas);
 			drawIcons(canvas);
@@ -118,7 +118,7 @@ public class CalendarCellView extends View {
 
 		// The number shown is the status, not the day. The y value puts the baseline so the text
 		// sits vertically centred on cellHeight / 2.
-		canvas.drawText("" + cell.getStatus(), cellWidth / 2,
+		canvas.drawText("" + cell.getDayOfMonth(), cellWidth / 2,
 				(float) (cellHeight / 2 - fontMetrics.descent + Math
 						.ceil(fontMetrics.descent - fontMetrics.ascent) / 2),
 				paint);
@@ -175,7 +175,7 @@ public class CalendarCellView extends View {
 		}
 
 		// Day values 6, 9 and above draw no day icon.
-		switch (cell.getDay()) {
+		switch (cell.getStatus()) {
 		case 1:
 			// Every icon is placed using the period icon's width and height.
 			canvas.drawBitmap(IconCache.getIcon(context, R.drawable.icon_small_period), cellWidth
