@@ -106,30 +106,30 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         // and 0 shows "unknown".
         switch (status) {
             case 0:
-                todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.title_color));
+                todayChanceView.setTextColor(ResourceCache.getAppResources(this).getColor(R.color.title_color));
                 todayChanceView.setText(R.string.unknown);
                 break;
             case 1:
             case 2:
             case 7:
             case 8:
-                todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.title_color));
+                todayChanceView.setTextColor(ResourceCache.getAppResources(this).getColor(R.color.title_color));
                 todayChanceView.setText(R.string.safe);
                 break;
             case 3:
-                todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.boy_color));
+                todayChanceView.setTextColor(ResourceCache.getAppResources(this).getColor(R.color.boy_color));
                 todayChanceView.setText(R.string.boy);
                 break;
             case 4:
-                todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.boy_color));
+                todayChanceView.setTextColor(ResourceCache.getAppResources(this).getColor(R.color.boy_color));
                 todayChanceView.setText(R.string.boy);
                 break;
             case 5:
-                todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.girl_color));
+                todayChanceView.setTextColor(ResourceCache.getAppResources(this).getColor(R.color.girl_color));
                 todayChanceView.setText(R.string.girl);
                 break;
             case 6:
-                todayChanceView.setTextColor(ResourceCache.getResources2(this).getColor(R.color.title_color));
+                todayChanceView.setTextColor(ResourceCache.getAppResources(this).getColor(R.color.title_color));
                 todayChanceView.setText(R.string.safe);
                 break;
         }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 public class ResourceCache {
     private static Resources resources;
-    public static Resources getResources2(Context context) {
+    public static Resources getAppResources(Context context) {
         if (resources == null) {
             // Keeps the application context's resources so that the static field holds no
             // Activity.

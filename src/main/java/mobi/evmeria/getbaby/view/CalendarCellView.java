@@ -108,10 +108,10 @@ public class CalendarCellView extends View {
 		if (isChosen())
 			paint.setColor(Color.WHITE);
 		else if (isToday())
-			paint.setColor(ResourceCache.getResources2(context).getColor(
+			paint.setColor(ResourceCache.getAppResources(context).getColor(
 					R.color.actionbar_backg_color));
 		else
-			paint.setColor(ResourceCache.getResources2(context).getColor(
+			paint.setColor(ResourceCache.getAppResources(context).getColor(
 					R.color.title_color));
 
 		FontMetrics fontMetrics = paint.getFontMetrics();
@@ -128,7 +128,7 @@ public class CalendarCellView extends View {
 		if (isChosen()) {
 			paint = new Paint();
 			paint.setAntiAlias(true);
-			paint.setColor(ResourceCache.getResources2(context).getColor(
+			paint.setColor(ResourceCache.getAppResources(context).getColor(
 					R.color.actionbar_backg_color));
 			paint.setStyle(Style.FILL);
 			canvas.drawCircle(cellWidth / 2, cellHeight / 2, circleRadius,
@@ -142,7 +142,7 @@ public class CalendarCellView extends View {
 	private void drawDot(Canvas canvas, float dotOffset, boolean hollow) {
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(ResourceCache.getResources2(context).getColor(
+		paint.setColor(ResourceCache.getAppResources(context).getColor(
 				R.color.actionbar_backg_color));
 		if (hollow) {
 			paint.setStrokeWidth(1.5f * AppUtils.getDensity(context));
