@@ -46,8 +46,8 @@ public class PeriodLogActivity extends ParentActivity implements View.OnClickLis
      * Sent as the "model" extra to PeriodLengthActivity: 0 selects period length, 1 selects cycle
      * length.
      */
-    private final int periodModel = 0;
-    private final int cycleModel = 1;
+    private final int periodMode = 0;
+    private final int cycleMode = 1;
     private TextView periodLengthView;
     private TextView cycleLengthView;
     private ListView listView;
@@ -148,14 +148,14 @@ public class PeriodLogActivity extends ParentActivity implements View.OnClickLis
             case R.id.period_length_layout: {
                 Analytics.trackEvent(this, "日志页面", "点击经期长度", "");
                 Intent intent = new Intent(this, PeriodLengthActivity.class);
-                intent.putExtra("model", periodModel);
+                intent.putExtra("model", periodMode);
                 startActivity(intent);
                 break;
             }
             case R.id.cycle_length_layout: {
                 Analytics.trackEvent(this, "日志页面", "点击周期长度", "");
                 Intent intent = new Intent(this, PeriodLengthActivity.class);
-                intent.putExtra("model", cycleModel);
+                intent.putExtra("model", cycleMode);
                 startActivity(intent);
                 break;
             }

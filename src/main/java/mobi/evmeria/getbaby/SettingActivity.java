@@ -115,64 +115,64 @@ public class SettingActivity extends ParentActivity {
         //Period length
         Notice periodLength = new Notice(R.string.period_length, calculator.getPeriodLength() + " " + getString(R.string.days).toLowerCase());
         // The type field carries the row's icon drawable.
-        periodLength.setType(R.drawable.icon_period);
+        periodLength.setIcon(R.drawable.icon_period);
         settingItems.add(periodLength);
 
         //Cycle length
         Notice cycleLength = new Notice(R.string.cycle_length, calculator.getCycleLength() + " " + getString(R.string.days).toLowerCase());
-        cycleLength.setType(R.drawable.ic_update_black_24dp);
+        cycleLength.setIcon(R.drawable.ic_update_black_24dp);
         settingItems.add(cycleLength);
 
         //Backup & Restore
         Notice backupRestore = new Notice(R.string.backup_and_restore, "");
-        backupRestore.setType(R.drawable.ic_import_export_black_24dp);
+        backupRestore.setIcon(R.drawable.ic_import_export_black_24dp);
         settingItems.add(backupRestore);
 
         //Reminders
         Notice reminders = new Notice(R.string.reminders, "");
-        reminders.setType(R.drawable.ic_add_alert_black_24dp);
+        reminders.setIcon(R.drawable.ic_add_alert_black_24dp);
         settingItems.add(reminders);
 
         //Export records
         Notice exportRecord = new Notice(R.string.export_record, "");
-        exportRecord.setType(R.drawable.ic_backup_black_24dp);
+        exportRecord.setIcon(R.drawable.ic_backup_black_24dp);
         settingItems.add(exportRecord);
 
         //Feedback
         Notice feedback = new Notice(R.string.feedback, "");
-        feedback.setType(R.drawable.ic_feedback_black_24dp);
+        feedback.setIcon(R.drawable.ic_feedback_black_24dp);
         settingItems.add(feedback);
 
         //Rate us
         Notice rate = new Notice(R.string.rate_us, "");
-        rate.setType(R.drawable.ic_thumb_up_black_24dp);
+        rate.setIcon(R.drawable.ic_thumb_up_black_24dp);
         settingItems.add(rate);
 
         //Language
-        String lanCode = locale.getDisplayLanguage();
+        String languageName = locale.getDisplayLanguage();
         if (CycleUtils.getSetting(this).getLanguageIndex() != 0) {
-            lanCode = LocaleUtils.getLanguageNames(this)[CycleUtils.getSetting(this).getLanguageIndex()];
+            languageName = LocaleUtils.getLanguageNames(this)[CycleUtils.getSetting(this).getLanguageIndex()];
         }
-        Notice languages = new Notice(R.string.language, lanCode);
-        languages.setType(R.drawable.ic_language_black_24dp);
+        Notice languages = new Notice(R.string.language, languageName);
+        languages.setIcon(R.drawable.ic_language_black_24dp);
         settingItems.add(languages);
 
         //日期格式
         String dateFormat = DateFormatUtils.getInstance().formatDate(this, locale, System.currentTimeMillis(), CycleUtils.getSetting(this).getDateFormat());
         Notice dateFormatNotice = new Notice(R.string.date_format, dateFormat);
-        dateFormatNotice.setType(R.drawable.ic_schedule_black_24dp);
+        dateFormatNotice.setIcon(R.drawable.ic_schedule_black_24dp);
         settingItems.add(dateFormatNotice);
 
         //Privacy policy
         Notice privacyPolicy = new Notice(R.string.privacy_policy, "");
-        privacyPolicy.setType(R.drawable.ic_remove_red_eye_black_24dp);
+        privacyPolicy.setIcon(R.drawable.ic_remove_red_eye_black_24dp);
         settingItems.add(privacyPolicy);
 
         //Version
         try {
             String versionName = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             Notice version = new Notice(R.string.version, "" + versionName);
-            version.setType(R.drawable.ic_info_outline_black_24dp);
+            version.setIcon(R.drawable.ic_info_outline_black_24dp);
             version.setSound(true);
             boolean hasNewVersion = MoreAppUtils.getInstance().hasNewerVersion(this, "get_baby");
             // setRepeating is false exactly when a newer version is reported.
@@ -245,8 +245,8 @@ public class SettingActivity extends ParentActivity {
 
                     case R.string.reminders:
                         Analytics.trackEvent(SettingActivity.this, "设置页面", "点击通知", "");
-                        Intent intent1 = new Intent(SettingActivity.this, RemindersActivity.class);
-                        startActivity(intent1);
+                        Intent remindersIntent = new Intent(SettingActivity.this, RemindersActivity.class);
+                        startActivity(remindersIntent);
                         break;
 
                     case R.string.export_record:
@@ -313,8 +313,8 @@ public class SettingActivity extends ParentActivity {
      */
     private void openBackupAndRestore() {
         Analytics.trackEvent(SettingActivity.this, "设置页面", "点击备份和恢复", "");
-        Intent intent1 = new Intent(SettingActivity.this, BackupAndRestoreActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(SettingActivity.this, BackupAndRestoreActivity.class);
+        startActivity(intent);
         // Shared by the direct path and the permission-granted callback.
         finish();
     }

@@ -78,15 +78,14 @@ public class SettingAdapter extends BaseAdapter {
             holder.checkbox.setVisibility(View.GONE);
         }
 
-        holder.checkbox.setChecked(notice.isVibrate());
+        holder.checkbox.setChecked(notice.isChecked());
         // A new listener is attached on each bind so the captured notice always matches the row
         // now shown.
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The switch state lives in the vibrate flag. It is flipped first, then the list
-                // is redrawn from the model.
-                notice.setVibrate(!notice.isVibrate());
+                // The checked state is flipped first, then the list is redrawn from the model.
+                notice.setChecked(!notice.isChecked());
 
                 notifyDataSetChanged();
 
@@ -94,10 +93,10 @@ public class SettingAdapter extends BaseAdapter {
                 // settings. Any other id only changes the Notice.
                 switch (notice.getId()) {
                     case R.string.ovulation_reminder:
-                        CycleUtils.getSetting(context).getOvulationReminder().setOpen(notice.isVibrate());
+                        CycleUtils.getSetting(context).getOvulationReminder().setOpen(notice.isChecked());
                         break;
                     case R.string.period_reminder:
-                        CycleUtils.getSetting(context).getPeriodReminder().setOpen(notice.isVibrate());
+                        CycleUtils.getSetting(context).getPeriodReminder().setOpen(notice.isChecked());
                         break;
                 }
             }
@@ -127,13 +126,13 @@ public class SettingAdapter extends BaseAdapter {
         }
         holder.subTitle.setText(notice.getText());
 
-        // A type of 0 means no icon. Any other value is used as a drawable resource id and tinted
+        // An icon of 0 means no icon. Any other value is used as a drawable resource id and tinted
         // with highlightColor.
-        if (notice.getType() == 0) {
+        if (notice.getIcon() == 0) {
             holder.icon.setVisibility(View.GONE);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
-            holder.icon.setImageResource(notice.getType());
+            holder.icon.setImageResource(notice.getIcon());
             holder.icon.setColorFilter(highlightColor, PorterDuff.Mode.SRC_ATOP);
         }
 

@@ -46,11 +46,11 @@ public class Note implements Serializable {
         setId(jsonObject.optLong("_id", 0));
         setNoteTime(jsonObject.optLong("note_time", System.currentTimeMillis()));
         setNote(jsonObject.optString("note", ""));
-        checkNotBlank(jsonObject.optString("other", ""));
+        setOtherIfNotBlank(jsonObject.optString("other", ""));
 
     }
 
-    public void checkNotBlank(String other) {
+    public void setOtherIfNotBlank(String other) {
         if (other != null && !other.equals("") && !other.equalsIgnoreCase("null")) {
             setOther(other);
         }

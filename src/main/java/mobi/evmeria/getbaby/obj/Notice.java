@@ -4,13 +4,13 @@ public class Notice {
     private int id;
     private String text;
     private boolean shown;
-    private boolean vibrate;
+    private boolean checked;
     private boolean sound;
     private boolean repeating;
-    private int type;
+    private int icon;
 
     /**
-     * Shown, vibrate, sound and repeating start false and type zero; the three-argument form also
+     * Shown, checked, sound and repeating start false and icon zero; the three-argument form also
      * marks the notice shown.
      */
     public Notice(int id, String text) {
@@ -19,10 +19,10 @@ public class Notice {
 
     }
 
-    public Notice(int id, String text, boolean vibrate) {
+    public Notice(int id, String text, boolean checked) {
         this(id, text);
         setShown(true);
-        setVibrate(vibrate);
+        setChecked(checked);
     }
 
     public int getId() {
@@ -44,12 +44,12 @@ public class Notice {
         this.text = text;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public boolean isShown() {
@@ -76,11 +76,11 @@ public class Notice {
         this.repeating = repeating;
     }
 
-    public int getType() {
-        return type;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 }
