@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class PeriodLengthActivity extends ParentActivity implements View.OnClickListener {
 
-    private final int baseMode = 1;
+    private final int saveMenuId = 1;
 
     // 0: period length, 1: cycle length
     private int mode;
@@ -239,9 +239,9 @@ public class PeriodLengthActivity extends ParentActivity implements View.OnClick
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Id 1 is the save item added in onCreateOptionsMenu. The toolbar home arrow saves as
-            // well. Every item is reported as handled.
-            case 1:
+            // The save item is added in onCreateOptionsMenu. The toolbar home arrow saves as well.
+            // Every item is reported as handled.
+            case saveMenuId:
             case android.R.id.home:
                 saveAndFinish();
                 break;
@@ -251,7 +251,7 @@ public class PeriodLengthActivity extends ParentActivity implements View.OnClick
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(0, 1, 0, R.string.save);
+        MenuItem item = menu.add(Menu.NONE, saveMenuId, Menu.NONE, R.string.save);
         item.setIcon(R.drawable.ic_check_white_24dp);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ReminderEditActivity extends ParentActivity {
 
-    private final int baseId = 1;
+    private final int saveMenuId = 1;
 
     private int reminderId;
     private Reminder reminderConfig;
@@ -246,9 +246,9 @@ public class ReminderEditActivity extends ParentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Id 1 is the save item from onCreateOptionsMenu. It and home both just close the
-            // screen and consume the event.
-            case 1:
+            // The save item is from onCreateOptionsMenu. It and home both just close the screen and
+            // consume the event.
+            case saveMenuId:
             case android.R.id.home:
                 finish();
                 break;
@@ -258,7 +258,7 @@ public class ReminderEditActivity extends ParentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(0, 1, 0, R.string.save);
+        MenuItem item = menu.add(Menu.NONE, saveMenuId, Menu.NONE, R.string.save);
         item.setIcon(R.drawable.ic_check_white_24dp);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
