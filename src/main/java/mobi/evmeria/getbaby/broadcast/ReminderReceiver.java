@@ -48,7 +48,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setTicker(context.getString(R.string.app_name));
-        builder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(message);
         builder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

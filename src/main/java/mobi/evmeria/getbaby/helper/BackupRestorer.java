@@ -37,9 +37,9 @@ public class BackupRestorer {
     private final int RESULT_OK = 100;
     private final int RESULT_ERROR = 200;
 
-    private final int ARG_BACKUP_SUCCESS = 3;
+    private final int ARG_NO_UPDATE = 3;
 
-    private final int ARG_BACKUP_FAILURE = 4;
+    private final int ARG_SHOW_FAILURE = 4;
 
     private Activity activity;
     public BackupRestorer(Activity activity) {
@@ -98,7 +98,7 @@ public class BackupRestorer {
                         Message msg = Message.obtain();
                         msg.what = WHAT_RESULT;
                         msg.arg1 = result ? RESULT_OK : RESULT_ERROR;
-                        msg.arg2 = noUpdate ? ARG_BACKUP_SUCCESS : ARG_BACKUP_FAILURE;
+                        msg.arg2 = noUpdate ? ARG_NO_UPDATE : ARG_SHOW_FAILURE;
                         handler.sendMessage(msg);
                     } finally {
                         handler.sendEmptyMessage(WHAT_DISMISS);
@@ -128,7 +128,7 @@ public class BackupRestorer {
                                 .show();
                         Intent intent = new Intent(activity, SafeActivity.class);
                         activity.startActivity(intent);
-                    } else if (msg.arg2 == ARG_BACKUP_FAILURE) {
+                    } else if (msg.arg2 == ARG_SHOW_FAILURE) {
                         Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_LONG).show();
                     }
                     break;

@@ -51,7 +51,7 @@ public class BackupWriter {
                 // Order is fixed: metadata first, which the reader expects as the first object,
                 // then settings, then note chunks.
                 writeBackupInfo(context, tempDbPath, objectOutputStream);
-                writeNotes(context, tempDbPath, objectOutputStream);
+                writeSettings(context, tempDbPath, objectOutputStream);
                 writeNoteChunks(context, tempDbPath, objectOutputStream);
                 objectOutputStream.flush();
                 fileOutputStream.flush();
@@ -94,7 +94,7 @@ public class BackupWriter {
     /**
      * Writes all Settings rows as a single JSON array object.
      */
-    private void writeNotes(Context context, String tempDbPath, ObjectOutputStream objectOutputStream) throws IOException {
+    private void writeSettings(Context context, String tempDbPath, ObjectOutputStream objectOutputStream) throws IOException {
         JSONArray arraySettings = new JSONArray();
         ArrayList<Settings> allSettings = DbUtils.getInstance().getAllSettings(context, tempDbPath);
         for (int i = 0; i < allSettings.size(); i++) {

@@ -1,6 +1,7 @@
 package mobi.evmeria.getbaby.helper;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -26,8 +27,7 @@ public class CycleUtils {
 
 
     public static long getDayMillis() {
-        // 86,400,000 ms, which still fits in an int.
-        return 24 * 60 * 60 * 1000;
+        return DateUtils.DAY_IN_MILLIS;
     }
 
     public static int daysBetween(long time1, long time2) {

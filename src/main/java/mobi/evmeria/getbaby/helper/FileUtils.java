@@ -148,7 +148,6 @@ public class FileUtils {
      * are closed either way.
      */
     public static boolean hasTable(String dbPath, String tableName) {
-        boolean result = false;
         Cursor curs = null;
         SQLiteDatabase db = null;
         try {

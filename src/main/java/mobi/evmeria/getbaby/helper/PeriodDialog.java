@@ -43,7 +43,7 @@ public class PeriodDialog {
         final DatePicker datePicker = (DatePicker) customView.findViewById(R.id.date_pick);
         // setCalendarViewShown and the divider styling need API 11. Older pickers keep their
         // default look.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
             DatePickerUtils.setDivider(context, datePicker, context.getResources().getDrawable(R.color.actionbar_backg_color));
         }

@@ -81,7 +81,7 @@ public class RecordExporter {
             public void run() {
                 File f = FileUtils.getRecordFile(context);
                 FileOutputStream fos = null;
-                String str;
+                String path;
                 try {
                     try {
                         // The file may not exist when getRecordFile failed to create it under both
@@ -94,9 +94,9 @@ public class RecordExporter {
                         // charset.
                         fos.write(buildPeriodsText().getBytes());
                         fos.write(buildNotesText().getBytes());
-                        str = f.getAbsolutePath();
+                        path = f.getAbsolutePath();
                     } finally {
-                        // A failure in flush or close reaches the outer catch and clears str, so a
+                        // A failure in flush or close reaches the outer catch and clears path, so a
                         // file whose close failed is not shared.
                         if(fos != null) {
                             fos.flush();
@@ -104,11 +104,11 @@ public class RecordExporter {
                         }
                     }
                 } catch (Exception e) {
-                    str = "";
+                    path = "";
                     Analytics.trackException(context,"ExportRecordUtils/exportData/exception", e, true);
                     e.printStackTrace();
                 } catch (Error e) {
-                    str = "";
+                    path = "";
                     Analytics.trackException(context,"ExportRecordUtils/exportData/error", e, true);
                     e.printStackTrace();
                 }
@@ -117,7 +117,7 @@ public class RecordExporter {
                 // progress dialog.
                 Message message = Message.obtain();
                 message.what = 0;
-                message.obj = str;
+                message.obj = path;
                 handler.sendMessage(message);
             }
         }).start();
@@ -169,12 +169,12 @@ public class RecordExporter {
                     result.append(context.getString(R.string.days).toLowerCase(locale));
                     result.append(")");
                 } else {
-                    BloodRecord temp = records.get(i-1);
+                    BloodRecord previous = records.get(i-1);
                     result.append(DateFormatUtils.getInstance().formatDate(context, locale, r.getStartDate(), CycleUtils.getSetting(context).getDateFormat()));
                     result.append(" - ");
-                    result.append(DateFormatUtils.getInstance().formatDate(context, locale, temp.getStartDate(), CycleUtils.getSetting(context).getDateFormat()));
+                    result.append(DateFormatUtils.getInstance().formatDate(context, locale, previous.getStartDate(), CycleUtils.getSetting(context).getDateFormat()));
                     result.append(" (");
-                    result.append(CycleUtils.daysBetween(temp.getStartDate(), r.getStartDate()));
+                    result.append(CycleUtils.daysBetween(previous.getStartDate(), r.getStartDate()));
                     result.append(" ");
                     result.append(context.getString(R.string.days).toLowerCase(locale));
                     result.append(")");

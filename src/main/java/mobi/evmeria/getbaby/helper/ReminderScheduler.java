@@ -134,7 +134,6 @@ public class ReminderScheduler {
     }
 
     private long getIntervalMillis() {
-        // 3,600,000 ms, one hour.
-        return 1000 * 60 * 60;
+        return AlarmManager.INTERVAL_HOUR;
     }
 }
